@@ -1,0 +1,205 @@
+package app.webbridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.melvevo.app.NativeWebActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONObject;
+
+import captcha.CaptchaHost;
+
+/**
+ * The constructor sets kind. kind 0 holds a CaptchaHost and a Handler, and kind 1 holds a
+ * NativeWebActivity and the asset object, both in the same two fields.
+ */
+public final class AppWebViewClient extends WebViewClient {
+    public final int kind;
+    public final Object owner;
+    public final Object handler;
+
+    public AppWebViewClient(CaptchaHost captchaHost, Handler handler) {
+        this.kind = 0;
+        this.owner = captchaHost;
+        this.handler = handler;
+    }
+
+    public static void stripQuery(String str) {
+        // The stripped URL is computed but not used.
+        String path = str.split("[?#]")[0];
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onLoadResource(WebView webView, String str) {
+        switch (this.kind) {
+            case 0:
+                stripQuery(str);
+                return;
+            default:
+                super.onLoadResource(webView, str);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView webView, String str) {
+        switch (this.kind) {
+            case 0:
+                stripQuery(str);
+                return;
+            default:
+                NativeWebActivity nativeWebActivity = (NativeWebActivity) this.owner;
+                // Config and session tokens are injected only into pages under this prefix. The
+                // bootstrap event is dispatched in the same script after the globals are set, so
+                // its listeners see them. A missing intent extra makes put drop that key.
+                if (str.startsWith("https://webapp.example/native/native.html")) {
+                    try {
+                        String json = new JSONObject().put("supabaseUrl", nativeWebActivity.getIntent().getStringExtra("supabaseUrl")).put("supabaseAnonKey", nativeWebActivity.getIntent().getStringExtra("anonKey")).put("hcaptchaSiteKey", nativeWebActivity.getIntent().getStringExtra("hcaptchaSiteKey")).toString();
+                        String str2 = ("window.__QREVEAL_CONFIG__=" + json + ";window.__QREVEAL_SESSION__=" + new JSONObject().put("accessToken", nativeWebActivity.getIntent().getStringExtra("accessToken")).put("refreshToken", nativeWebActivity.getIntent().getStringExtra("refreshToken")).toString()) + ";window.__QREVEAL_NATIVE_TOKEN__=" + JSONObject.quote(nativeWebActivity.sessionId);
+                        webView.evaluateJavascript(str2 + ";window.dispatchEvent(new Event('qreveal:bootstrap'));", null);
+                        return;
+                    } catch (Exception e) {
+                        // Toast duration 1 is LENGTH_LONG.
+                        Toast.makeText(nativeWebActivity, "Could not open the app.", 1).show();
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        switch (this.kind) {
+            case 0:
+                stripQuery(str);
+                return;
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        A.n_2 pathHandler;
+        switch (this.kind) {
+            case 0:
+                Uri url = webResourceRequest.getUrl();
+                // This runs on a WebView background thread, so the http report is posted to the
+                // handler. The request itself still goes ahead through super.
+                if (url != null && url.getScheme() != null && url.getScheme().equals("http")) {
+                    ActivityTask activityTask = new ActivityTask(this, 1, url);
+                    ((Handler) this.handler).post(activityTask);
+                }
+                return super.shouldInterceptRequest(webView, webResourceRequest);
+            default:
+                // The first matching route answers. If no route matches, null lets the WebView
+                // load the request normally.
+                Uri url2 = webResourceRequest.getUrl();
+                Iterator it = ((ArrayList) ((A.n_2) this.handler).e).iterator();
+                while (true) {
+                    boolean hasNext = it.hasNext();
+                    pathHandler = null;
+                    if (!hasNext) {
+                        return null;
+                    }
+                    P.a_2 assetRoute = (P.a_2) it.next();
+                    assetRoute.getClass();
+                    boolean equals = url2.getScheme().equals("http");
+                    String str = assetRoute.b;
+                    // http is excluded first, so only https URLs can match. The authority must
+                    // equal a, and the path must start with b.
+                    if (!equals && ((url2.getScheme().equals("http") || url2.getScheme().equals("https")) && url2.getAuthority().equals(assetRoute.a) && url2.getPath().startsWith(str))) {
+                        pathHandler = assetRoute.c;
+                    }
+                    if (pathHandler != null) {
+                        // replaceFirst reads b as a regular expression. With b "/assets", the path
+                        // "/assets/app.js" becomes "/app.js" and then "app.js".
+                        String replaceFirst = url2.getPath().replaceFirst(str, "");
+                        try {
+                            A.n_2 assetHelper = (A.n_2) pathHandler.e;
+                            String assetPath = replaceFirst;
+                            // A lone "/" is kept unchanged because its length is 1.
+                            if (replaceFirst.length() > 1 && replaceFirst.charAt(0) == '/') {
+                                assetPath = replaceFirst.substring(1);
+                            }
+                            // Mode 2 is AccessStreaming.
+                            InputStream open = ((NativeWebActivity) assetHelper.e).getAssets().open(assetPath, 2);
+                            // .svgz assets are gunzipped so the page receives plain SVG.
+                            if (assetPath.endsWith(".svgz")) {
+                                open = new GZIPInputStream(open);
+                            }
+                            String str2 = A.n_2.h(replaceFirst);
+                            return new WebResourceResponse(str2, null, open);
+                        } catch (IOException e) {
+                            Log.e("WebViewAssetLoader", "Error opening asset path: " + replaceFirst, e);
+                            return new WebResourceResponse(null, null, null);
+                        }
+                    }
+                }
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        boolean z = false;
+        switch (this.kind) {
+            case 0:
+                CaptchaHost captchaHost = (CaptchaHost) this.owner;
+                String url = webResourceRequest.getUrl().toString();
+                // Captcha kind: only sms: links are taken over. The result is true even when
+                // launching fails, so the WebView never loads the sms: URL itself. Failure is
+                // reported as error 4.
+                if (!url.startsWith("sms:")) {
+                    return false;
+                }
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent.addFlags(268435456);
+                    ((Context) captchaHost.context).startActivity(intent);
+                } catch (Exception e) {
+                    e.getMessage();
+                    ((CaptchaCallback) captchaHost.listener).onCompleted(new ApiError(4, "Messaging app cannot be launched"));
+                }
+                return true;
+            default:
+                Uri url2 = webResourceRequest.getUrl();
+                // kind 1: subframe navigations are never intercepted. A main-frame load stays
+                // inside only for https on the app host under /native/. Anything else is handed to
+                // another app, launch errors are ignored, and the WebView does not load it.
+                if (webResourceRequest.isForMainFrame()) {
+                    if ("https".equals(url2.getScheme()) && "webapp.example".equals(url2.getHost()) && url2.getPath() != null && url2.getPath().startsWith("/native/")) {
+                        return false;
+                    }
+                    try {
+                        ((NativeWebActivity) this.owner).startActivity(new Intent("android.intent.action.VIEW", url2));
+                    } catch (Exception unused) {
+                    }
+                    z = true;
+                }
+                return z;
+        }
+    }
+
+    public AppWebViewClient(NativeWebActivity nativeWebActivity, A.n_2 assetLoader) {
+        this.kind = 1;
+        this.owner = nativeWebActivity;
+        this.handler = assetLoader;
+    }
+}
