@@ -13,6 +13,7 @@ public final class Binding {
 	public Object tag;
 	public Serializable value;
 	public Object data;
+	public Object end;
 
 	/**
 	 * Links both sides. The inner call returns at once because owner already equals item by then.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.e_2;
 import app.webbridge.ActivityTask;
 import com.melvevo.app.NativeConsoleActivity;
-import t0.CipherHelper;
+import crypto.CipherHelper;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -116,7 +116,7 @@ public final class AuthStepTask implements Runnable {
                 try {
                     // On success e_2 continues with the email. On failure the reset screen (kind
                     // 2) is shown again with the message.
-                    activity.sendRequest("POST", "https://app.example/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
+                    activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
                     handler.post(new e_2(activity, text, null, 3));
                     return;
                 } catch (Exception e) {
@@ -145,7 +145,7 @@ public final class AuthStepTask implements Runnable {
                     // "AB+12".
                     sb.append("/rest/v1/licenses?select=id%2Cis_active%2Cuser_id%2Cassigned_email&license_key=eq.");
                     sb.append(URLEncoder.encode(text, "UTF-8"));
-                    JSONArray licenses = (JSONArray) activity.sendRequest("GET", sb.toString(), null, false).arrayBody;
+                    JSONArray licenses = (JSONArray) activity.sendRequest("GET", sb.toString(), null, false).arrayValue;
                     // Rejections are thrown so the single catch below sends every failure back to
                     // the key screen (kind 1) with its message.
                     if (licenses == null || licenses.length() == 0) {
@@ -204,7 +204,7 @@ public final class AuthStepTask implements Runnable {
                 int i10 = NativeConsoleActivity.ACCENT_COLOR;
                 activity.getClass();
                 try {
-                    activity.sendRequest("POST", "https://app.example/.netlify/functions/verify-device-login-code", new JSONObject().put("deviceId", activity.getDeviceId()).put("code", text), true);
+                    activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/verify-device-login-code", new JSONObject().put("deviceId", activity.getInstallId()).put("code", text), true);
                     // The session is saved only if the request returns without throwing. A
                     // rejected code goes to the verification screen with the error instead.
                     CipherHelper.saveSession(activity, activity.session);
@@ -227,7 +227,7 @@ public final class AuthStepTask implements Runnable {
                 Handler handler3 = activity.mainHandler;
                 Runnable resultTask;
                 try {
-                    activity.sendRequest("POST", "https://app.example/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
+                    activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
                     // Both outcomes post e_2 with the email. Only the failure path passes an error
                     // message.
                     resultTask = new e_2(activity, text, null, 3);
@@ -248,7 +248,7 @@ public final class AuthStepTask implements Runnable {
                     if (!((String) activity.cachedResponse.data).isEmpty()) {
                         signupBody.put("captcha_token", (String) activity.cachedResponse.data);
                     }
-                    JSONObject signupResponse = (JSONObject) activity.sendRequest("POST", activity.supabaseConfig.first + "/auth/v1/signup", signupBody, false).objectBody;
+                    JSONObject signupResponse = (JSONObject) activity.sendRequest("POST", activity.supabaseConfig.first + "/auth/v1/signup", signupBody, false).value;
                     NativeConsoleActivity nativeConsoleActivity = activity;
                     // The pending license is saved before the access_token check. This way it is
                     // stored whether the account is confirmed now or later by email.

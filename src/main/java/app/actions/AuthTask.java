@@ -79,7 +79,7 @@ public final class AuthTask implements Runnable {
                 activity.getClass();
                 try {
                     // A blocking network call, so mode 1 must run off the UI thread.
-                    activity.sendRequest("POST", "https://service.example/.netlify/functions/reset-password", new JSONObject().put("email", text).put("code", resetCode).put("newPassword", newPassword), false);
+                    activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/reset-password", new JSONObject().put("email", text).put("code", resetCode).put("newPassword", newPassword), false);
 
                     // Reached only when the request did not throw. The same method shows this
                     // success text.

@@ -100,7 +100,7 @@ public final class BackgroundRequest implements Runnable {
                         throw new IllegalStateException("The ticket service returned an invalid PDF.");
                     }
 
-                    boolean saved = NativeWebActivity.saveToDownloads(activity, pdfBytes, fileName);
+                    boolean saved = NativeWebActivity.savePdf(activity, pdfBytes, fileName);
                     if (!saved) {
                         throw new IllegalStateException("Android could not save the PDF.");
                     }
@@ -111,7 +111,6 @@ public final class BackgroundRequest implements Runnable {
                             ? "Could not download the PDF."
                             : error.getMessage();
                     final String finalMessage = msg;
-                    int i = NativeWebActivity.initialValue;
                     activity.runOnUiThread(new PdfResultNotifier(activity, false, finalMessage));
                 } finally {
                     // Null when URL parsing or opening the connection failed.

@@ -17,7 +17,7 @@ import app.tracking.LockedList;
 import app.webbridge.ApiError;
 import app.webbridge.CaptchaController;
 import app.webbridge.CaptchaParamsBuilder;
-import app.webbridge.HCaptchaConfigBuilder;
+import webbridge.CaptchaConfigBuilder;
 import platform.AppInfoFlags;
 
 /**
@@ -76,7 +76,7 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
                                 "AndroidManifest.xml or as an argument for setup/" +
                                 "verifyWithHCaptcha methods.");
                     }
-                    HCaptchaConfigBuilder hCaptchaConfigBuilder = HCaptchaConfig.builder();
+                    CaptchaConfigBuilder hCaptchaConfigBuilder = HCaptchaConfig.builder();
                     hCaptchaConfigBuilder.siteKey = packageName;
                     captchaController.configure(hCaptchaConfigBuilder.build());
                 }
@@ -127,10 +127,10 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
                 // Requires a loaded config and session, since both are dereferenced without a null
                 // check.
                 Intent intent = new Intent(self, AccountSettingsActivity.class);
-                intent.putExtra("supabaseUrl", self.supabaseConfig.supabaseUrl);
-                intent.putExtra("anonKey", self.supabaseConfig.anonKey);
-                intent.putExtra("accessToken", self.session.accessToken);
-                intent.putExtra("userId", self.session.userId);
+                intent.putExtra("supabaseUrl", self.supabaseConfig.first);
+                intent.putExtra("anonKey", self.supabaseConfig.second);
+                intent.putExtra("accessToken", self.session.first);
+                intent.putExtra("userId", self.session.third);
                 self.startActivity(intent);
 
                 return;

@@ -12,7 +12,7 @@ import com.melvevo.app.NativeWebActivity;
 
 import java.io.InputStream;
 
-import app.security.CipherHelper;
+import crypto.CipherHelper;
 import compat.Binding;
 
 /**
@@ -59,13 +59,13 @@ public final class NativeConsoleRunnable implements Runnable {
                     // Passes the fetched config and, when a session exists, its tokens; with no
                     // session both token extras are null.
                     Intent intent = new Intent(self, NativeWebActivity.class);
-                    intent.putExtra("supabaseUrl", self.supabaseConfig.supabaseUrl);
-                    intent.putExtra("anonKey", self.supabaseConfig.anonKey);
-                    intent.putExtra("hcaptchaSiteKey", self.supabaseConfig.hcaptchaSiteKey);
-                    AuthSession authSession = self.session;
-                    intent.putExtra("accessToken", authSession == null ? null : authSession.accessToken);
-                    AuthSession authSession2 = self.session;
-                    intent.putExtra("refreshToken", authSession2 == null ? null : authSession2.refreshToken);
+                    intent.putExtra("supabaseUrl", self.supabaseConfig.first);
+                    intent.putExtra("anonKey", self.supabaseConfig.second);
+                    intent.putExtra("hcaptchaSiteKey", self.supabaseConfig.third);
+                    StringTriple authSession = self.session;
+                    intent.putExtra("accessToken", authSession == null ? null : authSession.first);
+                    StringTriple authSession2 = self.session;
+                    intent.putExtra("refreshToken", authSession2 == null ? null : authSession2.second);
                     // The result returns tagged with request code 401.
                     self.startActivityForResult(intent, 401);
                 } catch (Exception e) {
@@ -91,12 +91,12 @@ public final class NativeConsoleRunnable implements Runnable {
                 // Every form field is reset to an empty string before step 1 is posted, so earlier
                 // input does not carry over.
                 Binding binding = new Binding();
-                binding.email = "";
-                binding.password = "";
-                binding.confirmPassword = "";
-                binding.verificationCode = "";
+                binding.summary = "";
+                binding.tag = "";
+                binding.value = "";
+                binding.end = "";
                 binding.owner = "";
-                binding.displayName = "";
+                binding.data = "";
                 self.cachedResponse = binding;
                 self.mainHandler.post(new AuthStepTask(self, null, 1));
 

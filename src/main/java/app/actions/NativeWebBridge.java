@@ -14,7 +14,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import crypto.CipherHelper;
-import feedback.HapticPatterns;
+import compat.HapticPatterns;
 
 /**
  * JavaScript bridge for the web page. Every exposed method except getVersion first checks the
@@ -56,7 +56,7 @@ public final class NativeWebBridge {
         // FLAG_IMMUTABLE is required for newer targets. With request code 0, all notifications
         // share one PendingIntent, and FLAG_UPDATE_CURRENT refreshes it.
         android.app.PendingIntent pending=android.app.PendingIntent.getActivity(activity,0,launch,android.app.PendingIntent.FLAG_UPDATE_CURRENT|android.app.PendingIntent.FLAG_IMMUTABLE);
-        compat.NotificationSpec personNotificationList=new compat.NotificationSpec();
+        compat.Binding personNotificationList=new compat.Binding();
         java.util.ArrayList<Object> bigActions=new java.util.ArrayList<>();
         java.util.ArrayList<Object> wearableActions=new java.util.ArrayList<>();
         personNotificationList.value=new java.util.ArrayList<Object>();
@@ -71,7 +71,7 @@ public final class NativeWebBridge {
         // characters, so a 6000-character body shows its first 5120.
         personNotificationList.title=(title==null?"QReveal":title).length()>5120?(title==null?"QReveal":title).subSequence(0,5120):(title==null?"QReveal":title);
         personNotificationList.summary=(body==null?"":body).length()>5120?(body==null?"":body).subSequence(0,5120):(body==null?"":body);
-        styles.Attachable bigStyle=new styles.Attachable(10,false);
+        items.Attachable bigStyle=new items.Attachable(10,false);
         bigStyle.bigText=(body==null?"":body).length()>5120?(body==null?"":body).subSequence(0,5120):(body==null?"":body);
         personNotificationList.attach(bigStyle);
         // Bit 16 is read back below into setAutoCancel, so tapping the notification dismisses it.
@@ -140,7 +140,7 @@ public final class NativeWebBridge {
         if(android.os.Build.VERSION.SDK_INT>=26){compat.NotificationMenuCompat.clearBadgeIcon(platformBuilderState);compat.NotificationMenuCompat.clearSettingsText(platformBuilderState);compat.NotificationMenuCompat.clearShortcutId(platformBuilderState);compat.NotificationMenuCompat.clearTimeout(platformBuilderState);compat.NotificationMenuCompat.setGroupAlertAll(platformBuilderState);if(!android.text.TextUtils.isEmpty("qreveal_choices"))platformBuilderState.setSound(null).setDefaults(0).setLights(0,0,0).setVibrate(null);}
         if(android.os.Build.VERSION.SDK_INT>=28){java.util.Iterator<Object> wearableActionsIterator=wearableActions.iterator();if(wearableActionsIterator.hasNext()){wearableActionsIterator.next();throw new ClassCastException();}}
         if(android.os.Build.VERSION.SDK_INT>=29){compat.Api29NotificationHelper.setNotificationAlert(platformBuilderState,personNotificationList.checked);compat.Api29NotificationHelper.clearNotificationStyle(platformBuilderState);}
-        styles.Attachable builderStyle=(styles.Attachable)personNotificationList.owner;
+        items.Attachable builderStyle=(items.Attachable)personNotificationList.owner;
         if(builderStyle!=null){
             // When the spec carries a style, the body becomes the expanded text.
             new android.app.Notification.BigTextStyle(platformBuilderState).setBigContentTitle(null).bigText((CharSequence)builderStyle.bigText);
@@ -149,7 +149,7 @@ public final class NativeWebBridge {
         if(android.os.Build.VERSION.SDK_INT>=26) finalNotification=platformBuilderState.build();
         else if(android.os.Build.VERSION.SDK_INT>=24) finalNotification=platformBuilderState.build();
         else{platformBuilderState.setExtras(sortKeys);finalNotification=platformBuilderState.build();}
-        if(builderStyle!=null){((styles.Attachable)personNotificationList.owner).getClass();}
+        if(builderStyle!=null){((items.Attachable)personNotificationList.owner).getClass();}
         // Records which compat style built the notification.
         if(builderStyle!=null){if(finalNotification.extras!=null)finalNotification.extras.putString("androidx.core.app.extra.COMPAT_TEMPLATE","androidx.core.app.NotificationCompat$BigTextStyle");}
         // The id is the low 31 bits of the current time, so it is never negative. Two calls in the
@@ -159,7 +159,7 @@ public final class NativeWebBridge {
     /**
      * Removes only the stored ciphertext, then runs callback 0 on the UI thread.
      */
-    @android.webkit.JavascriptInterface public void signOut(String token){ if(!checkToken(token))return; activity.getSharedPreferences("qreveal_native_session",android.content.Context.MODE_PRIVATE).edit().remove("ciphertext").apply(); activity.runOnUiThread(new JsCallbackTask(this,0)); }
+    @android.webkit.JavascriptInterface public void signOut(String token){ if(!checkToken(token))return; activity.getSharedPreferences("qreveal_native_session",android.content.Context.MODE_PRIVATE).edit().remove("ciphertext").apply(); activity.runOnUiThread(new WebActionTask(this,0)); }
     @android.webkit.JavascriptInterface public void saveSession(String token,String access,String refresh,String user){
         // access and refresh must be non-null. If either is empty, nothing is stored and the
         // previous session is kept.
@@ -171,12 +171,12 @@ public final class NativeWebBridge {
         }catch(Exception e){}
     }
     /**
-     * The three setters share DisplaySettingsTask with modes 0, 1 and 2. Bridge calls arrive off
+     * The three setters share UiUpdate with modes 0, 1 and 2. Bridge calls arrive off
      * the UI thread, so each one is posted to it.
      */
-    @android.webkit.JavascriptInterface public void setKeepScreenOn(String token,boolean enabled){ if(!checkToken(token))return; activity.runOnUiThread(new DisplaySettingsTask(this,enabled,0)); }
-    @android.webkit.JavascriptInterface public void setVolumeCaptureEnabled(String token,boolean enabled){ if(!checkToken(token))return; activity.runOnUiThread(new DisplaySettingsTask(this,enabled,1)); }
-    @android.webkit.JavascriptInterface public void setBluetoothCaptureEnabled(String token,boolean enabled){ if(!checkToken(token))return; activity.runOnUiThread(new DisplaySettingsTask(this,enabled,2)); }
+    @android.webkit.JavascriptInterface public void setKeepScreenOn(String token,boolean enabled){ if(!checkToken(token))return; activity.runOnUiThread(new UiUpdate(this,enabled,0)); }
+    @android.webkit.JavascriptInterface public void setVolumeCaptureEnabled(String token,boolean enabled){ if(!checkToken(token))return; activity.runOnUiThread(new UiUpdate(this,enabled,1)); }
+    @android.webkit.JavascriptInterface public void setBluetoothCaptureEnabled(String token,boolean enabled){ if(!checkToken(token))return; activity.runOnUiThread(new UiUpdate(this,enabled,2)); }
     @android.webkit.JavascriptInterface public void vibrate(String token,String values){
         if(!checkToken(token))return;
         try{
@@ -201,17 +201,17 @@ public final class NativeWebBridge {
         try{
             // Malformed Base64 throws and returns false. Callback 1 runs only after the save
             // succeeds.
-            if(!NativeWebActivity.saveToDownloads(host,Base64.decode(base64,Base64.DEFAULT),name))return false;
-            host.runOnUiThread(new JsCallbackTask(this,1));
+            if(!NativeWebActivity.savePdf(host,Base64.decode(base64,Base64.DEFAULT),name))return false;
+            host.runOnUiThread(new WebActionTask(this,1));
             return true;
         }catch(Exception e){return false;}
     }
     @android.webkit.JavascriptInterface public boolean downloadPdf(String token,String url,String name,String accessToken,String exchangeApiKey){
         if(!checkToken(token)||url==null||name==null||accessToken==null||accessToken.isEmpty()||name.isEmpty())return false;
-        // Only https URLs whose host is exactly melvevo.com pass. Subdomains and other
+        // Only URLs with the site's scheme and exactly its host pass. Subdomains and other
         // schemes return false.
-        try{URL pdf=new URL(url);if(!"https".equals(pdf.getProtocol())||!"melvevo.com".equals(pdf.getHost()))return false;}catch(Exception e){return false;}
+        try{URL pdf=new URL(url),site=new URL(NativeConsoleActivity.siteUrl());if(!site.getProtocol().equals(pdf.getProtocol())||!site.getHost().equals(pdf.getHost()))return false;}catch(Exception e){return false;}
         // Returns true once the download thread starts, not when the file is saved.
-        new Thread(new PdfDownloadTask(this,url,name,accessToken,exchangeApiKey,0),"qreveal-pdf-download").start();return true;
+        new Thread(new BackgroundRequest(this,url,accessToken,exchangeApiKey,name,0),"qreveal-pdf-download").start();return true;
     }
 }

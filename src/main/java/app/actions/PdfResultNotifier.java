@@ -27,7 +27,6 @@ public final class PdfResultNotifier implements Runnable {
     public final void run() {
         boolean ok = this.success;
         String msg = this.message;
-        int i = NativeWebActivity.initialValue;
         NativeWebActivity activity = this.activity;
         activity.getClass();
         // ok becomes the literal true or false. quote escapes the message so quotes or newlines

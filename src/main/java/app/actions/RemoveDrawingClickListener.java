@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.melvevo.app.DrawingManagerActivity;
 
-import app.webbridge.DrawingTask;
+import app.webbridge.IndexedTask;
 
 /**
  * Dialog click listener that removes the given drawing in the background.
@@ -27,6 +27,6 @@ public final class RemoveDrawingClickListener implements DialogInterface.OnClick
         // The loading indicator goes up before the task is queued, so it is visible while removal
         // runs on the activity's executor.
         self.showLoading();
-        self.executor.execute(new DrawingTask(self, this.drawingNumber, 1));
+        self.executor.execute(new IndexedTask(self, this.drawingNumber, 1));
     }
 }

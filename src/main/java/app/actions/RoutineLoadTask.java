@@ -26,7 +26,7 @@ public final class RoutineLoadTask implements Runnable{
                     // Fetches this user's active routines, newest first. %2C is an encoded comma
                     // in the select list.
                     JSONArray routines=routineManagerActivity.sendRequest("GET",
-                            routineManagerActivity.supabaseUrl+"/rest/v1/routines?select=id%2Cname%2Cinput_method%2Cdata%2Croutine_code%2Centitlement_locked&user_id=eq."+routineManagerActivity.userId+"&is_active=eq.true&order=created_at.desc",null).body;
+                            routineManagerActivity.supabaseUrl+"/rest/v1/routines?select=id%2Cname%2Cinput_method%2Cdata%2Croutine_code%2Centitlement_locked&user_id=eq."+routineManagerActivity.userId+"&is_active=eq.true&order=created_at.desc",null).array;
                     routineManagerActivity.runOnUiThread(new ActivityTask(routineManagerActivity,7,routines));
                 }catch(Exception e){
                     // Any failure reports through code 3, which falls to the load-error message.

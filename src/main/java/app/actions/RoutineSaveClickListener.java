@@ -36,7 +36,7 @@ public final class RoutineSaveClickListener implements android.view.View.OnClick
         // The spinner positions must line up with the methods array.
         String selectedMethod=RoutineSaveClickListener.this.methods[RoutineSaveClickListener.this.methodSpinner.getSelectedItemPosition()];
         manager.showLoading();
-        // The save runs on the executor as PdfDownloadTask mode 1.
+        // The save runs on the executor as BackgroundRequest mode 1.
         manager.executor.execute(
-                new PdfDownloadTask(manager,name,selectedMethod,data,RoutineSaveClickListener.this.routine,1));}
+                new BackgroundRequest(manager,name,selectedMethod,data,RoutineSaveClickListener.this.routine,1));}
 }

@@ -32,7 +32,7 @@ public final class SpectatorRoutineLoadTask implements Runnable{
                                     spectatorRoutineManagerActivity.userId+
                                     "&is_active=eq.true&order=created_at.desc",
                             null
-                    ).body;
+                    ).array;
                     // On success the rows go to ActivityTask mode 9 on the UI thread.
                     spectatorRoutineManagerActivity.runOnUiThread(new ActivityTask(spectatorRoutineManagerActivity,9,routines));
                 } catch(Exception ex){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Vibrator;
 
-import haptics.HapticPatterns;
+import compat.HapticPatterns;
 
 import com.melvevo.app.ForceActivity;
 

@@ -2,6 +2,7 @@ package app.actions;
 
 import android.widget.Toast;
 
+import com.melvevo.app.NativeConsoleActivity;
 import com.melvevo.app.NativeWebActivity;
 
 /**
@@ -28,7 +29,7 @@ public final class WebActionTask implements Runnable {
                 // longer see them.
                 activity.getIntent().removeExtra("accessToken");
                 activity.getIntent().removeExtra("refreshToken");
-                activity.webView.loadUrl("https://service.example/native/native.html");
+                activity.webView.loadUrl(NativeConsoleActivity.siteUrl() + "/native/native.html");
                 break;
             }
             // Any mode other than 0 only shows the confirmation toast.

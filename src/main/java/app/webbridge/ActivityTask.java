@@ -93,7 +93,7 @@ public final class ActivityTask implements Runnable {
                 nativeConsoleActivity.getClass();
                 try {
                     JSONObject json = new JSONObject().put("p_routine_id", jSONObject.optString("id"));
-                    nativeConsoleActivity.sendRequest("POST", nativeConsoleActivity.supabaseConfig.baseUrl + "/rest/v1/rpc/activate_routine_secure", json, true);
+                    nativeConsoleActivity.sendRequest("POST", nativeConsoleActivity.supabaseConfig.first + "/rest/v1/rpc/activate_routine_secure", json, true);
                     return;
                 } catch (Exception unused) {
                     return;
@@ -102,20 +102,19 @@ public final class ActivityTask implements Runnable {
                 NativeConsoleActivity nativeConsoleActivity2 = (NativeConsoleActivity) obj2;
                 // The entered license is stored before the auth step is posted, so that step reads
                 // the new value.
-                nativeConsoleActivity2.pendingLicense = ((EditText) obj).getText().toString();
+                nativeConsoleActivity2.cachedResponse.summary = ((EditText) obj).getText().toString();
                 nativeConsoleActivity2.mainHandler.post(new AuthStepTask(nativeConsoleActivity2, null, i2));
                 return;
             case 5:
                 // kind 5 does blocking network I/O and must run off the UI thread. Both outcomes
                 // return to the UI through runOnUiThread.
                 String str = (String) obj;
-                int i5 = NotesInputActivity.defaultCode;
                 NotesInputActivity notesInputActivity = (NotesInputActivity) obj2;
                 notesInputActivity.getClass();
                 try {
                     String buildSearchUrl = notesInputActivity.buildSearchUrl(str);
                     JSONObject json2 = new JSONObject().put("routineId", notesInputActivity.routineId).put("value", buildSearchUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://webapp.example/.netlify/functions/set-dynamic-qr").openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(NativeConsoleActivity.siteUrl() + "/.netlify/functions/set-dynamic-qr").openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     // Timeouts are in milliseconds: 15 s to connect, 20 s to read.
                     httpURLConnection.setConnectTimeout(15000);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.melvevo.app.NativeConsoleActivity;
 import com.melvevo.app.NativeWebActivity;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // Config and session tokens are injected only into pages under this prefix. The
                 // bootstrap event is dispatched in the same script after the globals are set, so
                 // its listeners see them. A missing intent extra makes put drop that key.
-                if (str.startsWith("https://webapp.example/native/native.html")) {
+                if (str.startsWith(NativeConsoleActivity.siteUrl() + "/native/native.html")) {
                     try {
                         String json = new JSONObject().put("supabaseUrl", nativeWebActivity.getIntent().getStringExtra("supabaseUrl")).put("supabaseAnonKey", nativeWebActivity.getIntent().getStringExtra("anonKey")).put("hcaptchaSiteKey", nativeWebActivity.getIntent().getStringExtra("hcaptchaSiteKey")).toString();
                         String str2 = ("window.__QREVEAL_CONFIG__=" + json + ";window.__QREVEAL_SESSION__=" + new JSONObject().put("accessToken", nativeWebActivity.getIntent().getStringExtra("accessToken")).put("refreshToken", nativeWebActivity.getIntent().getStringExtra("refreshToken")).toString()) + ";window.__QREVEAL_NATIVE_TOKEN__=" + JSONObject.quote(nativeWebActivity.sessionId);
@@ -97,7 +98,7 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-        A.n_2 pathHandler;
+        compat.WindowInsetsHelper pathHandler;
         switch (this.kind) {
             case 0:
                 Uri url = webResourceRequest.getUrl();
@@ -112,14 +113,14 @@ public final class AppWebViewClient extends WebViewClient {
                 // The first matching route answers. If no route matches, null lets the WebView
                 // load the request normally.
                 Uri url2 = webResourceRequest.getUrl();
-                Iterator it = ((ArrayList) ((A.n_2) this.handler).e).iterator();
+                Iterator it = ((ArrayList) ((compat.WindowInsetsHelper) this.handler).e).iterator();
                 while (true) {
                     boolean hasNext = it.hasNext();
                     pathHandler = null;
                     if (!hasNext) {
                         return null;
                     }
-                    P.a_2 assetRoute = (P.a_2) it.next();
+                    insets.InsetsTarget assetRoute = (insets.InsetsTarget) it.next();
                     assetRoute.getClass();
                     boolean equals = url2.getScheme().equals("http");
                     String str = assetRoute.b;
@@ -133,7 +134,7 @@ public final class AppWebViewClient extends WebViewClient {
                         // "/assets/app.js" becomes "/app.js" and then "app.js".
                         String replaceFirst = url2.getPath().replaceFirst(str, "");
                         try {
-                            A.n_2 assetHelper = (A.n_2) pathHandler.e;
+                            compat.WindowInsetsHelper assetHelper = (compat.WindowInsetsHelper) pathHandler.e;
                             String assetPath = replaceFirst;
                             // A lone "/" is kept unchanged because its length is 1.
                             if (replaceFirst.length() > 1 && replaceFirst.charAt(0) == '/') {
@@ -145,7 +146,7 @@ public final class AppWebViewClient extends WebViewClient {
                             if (assetPath.endsWith(".svgz")) {
                                 open = new GZIPInputStream(open);
                             }
-                            String str2 = A.n_2.h(replaceFirst);
+                            String str2 = compat.WindowInsetsHelper.h(replaceFirst);
                             return new WebResourceResponse(str2, null, open);
                         } catch (IOException e) {
                             Log.e("WebViewAssetLoader", "Error opening asset path: " + replaceFirst, e);
@@ -181,10 +182,10 @@ public final class AppWebViewClient extends WebViewClient {
             default:
                 Uri url2 = webResourceRequest.getUrl();
                 // kind 1: subframe navigations are never intercepted. A main-frame load stays
-                // inside only for https on the app host under /native/. Anything else is handed to
+                // inside only for the site's scheme and host under /native/. Anything else is handed to
                 // another app, launch errors are ignored, and the WebView does not load it.
                 if (webResourceRequest.isForMainFrame()) {
-                    if ("https".equals(url2.getScheme()) && "webapp.example".equals(url2.getHost()) && url2.getPath() != null && url2.getPath().startsWith("/native/")) {
+                    if (Uri.parse(NativeConsoleActivity.siteUrl()).getScheme().equals(url2.getScheme()) && Uri.parse(NativeConsoleActivity.siteUrl()).getHost().equals(url2.getHost()) && url2.getPath() != null && url2.getPath().startsWith("/native/")) {
                         return false;
                     }
                     try {
@@ -197,7 +198,7 @@ public final class AppWebViewClient extends WebViewClient {
         }
     }
 
-    public AppWebViewClient(NativeWebActivity nativeWebActivity, A.n_2 assetLoader) {
+    public AppWebViewClient(NativeWebActivity nativeWebActivity, compat.WindowInsetsHelper assetLoader) {
         this.kind = 1;
         this.owner = nativeWebActivity;
         this.handler = assetLoader;

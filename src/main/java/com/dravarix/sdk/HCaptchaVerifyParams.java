@@ -1,37 +1,37 @@
 package com.dravarix.sdk;
 
-import R.G_2;
-import R.x_2;
-import R.z_2;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
 import app.webbridge.CaptchaParamsBuilder;
 
-@z_2(x_2.NON_NULL)
+@JsonInclude(Include.NON_NULL)
 public class HCaptchaVerifyParams implements Serializable {
   /**
    * Country code prefix for a phone number.
    */
-  @G_2("mfa_phoneprefix")
+  @JsonProperty("mfa_phoneprefix")
   private String phonePrefix;
   /**
    * Phone number used for MFA.
    */
-  @G_2("mfa_phone")
+  @JsonProperty("mfa_phone")
   private String phoneNumber;
 
   /**
    * Setters repeat these JSON names, so renaming a key means changing both the field and its
    * setter.
    */
-  @G_2("rqdata")
+  @JsonProperty("rqdata")
   private String rqdata;
 
   /**
    * Declared as Object, so equals and hashCode here rely on whatever type is stored.
    */
-  @G_2("userjourney")
+  @JsonProperty("userjourney")
   private Object userJourney;
 
   public HCaptchaVerifyParams() {
@@ -77,22 +77,22 @@ public class HCaptchaVerifyParams implements Serializable {
     return userJourney;
   }
 
-  @G_2("mfa_phoneprefix")
+  @JsonProperty("mfa_phoneprefix")
   public void setPhonePrefix(String phonePrefix) {
     this.phonePrefix = phonePrefix;
   }
 
-  @G_2("mfa_phone")
+  @JsonProperty("mfa_phone")
   public void setPhoneNumber(String phoneNumber) {
     this.phoneNumber = phoneNumber;
   }
 
-  @G_2("rqdata")
+  @JsonProperty("rqdata")
   public void setRqdata(String rqdata) {
     this.rqdata = rqdata;
   }
 
-  @G_2("userjourney")
+  @JsonProperty("userjourney")
   public void setUserJourney(Object userJourney) {
     this.userJourney = userJourney;
   }

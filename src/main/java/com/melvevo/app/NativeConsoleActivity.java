@@ -1,6 +1,6 @@
 package com.melvevo.app;
 
-import insets.WindowInsetsHelper;
+import compat.WindowInsetsHelper;
 
 import edge.EdgeToEdgeHelper;
 import edge.SystemBarsController;
@@ -140,6 +140,13 @@ public final class NativeConsoleActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * The web site's base URL: the system property "melvevo.siteUrl", read at each call.
+     */
+    public static String siteUrl() {
+        return System.getProperty("melvevo.siteUrl", "https://app.example");
+    }
+
     public final void applySystemBarStyle() {
         EdgeToEdgeHelper.enableEdgeToEdge(getWindow());
         final Window window = getWindow();
@@ -192,7 +199,7 @@ public final class NativeConsoleActivity extends FragmentActivity {
      * Created on first use and kept in private preferences, so it is stable until app data is
      * cleared.
      */
-    public final String getDeviceId() {
+    public final String getInstallId() {
         SharedPreferences preferences = getSharedPreferences("qreveal_device", MODE_PRIVATE);
         String deviceId = preferences.getString("id", null);
         if (deviceId == null) {
@@ -212,8 +219,8 @@ public final class NativeConsoleActivity extends FragmentActivity {
         try {
             sendRequest(
                 "POST",
-                "https://app-backend.example/.netlify/functions/check-device",
-                new JSONObject().put("deviceId", getDeviceId()),
+                siteUrl() + "/.netlify/functions/check-device",
+                new JSONObject().put("deviceId", getInstallId()),
                 true
             );
             CipherHelper.saveSession(NativeConsoleActivity.this, session);
@@ -238,8 +245,8 @@ public final class NativeConsoleActivity extends FragmentActivity {
     public final void requestDeviceLoginCode() throws IOException, JSONException {
         sendRequest(
             "POST",
-            "https://app-backend.example/.netlify/functions/send-device-login-code",
-            new JSONObject().put("deviceId", getDeviceId()),
+            siteUrl() + "/.netlify/functions/send-device-login-code",
+            new JSONObject().put("deviceId", getInstallId()),
             true
         );
     }
@@ -260,7 +267,7 @@ public final class NativeConsoleActivity extends FragmentActivity {
 
         final JSONObject activationBody = new JSONObject()
             .put("p_license_key", pendingLicense.getString("key"))
-            .put("p_device_id", getDeviceId());
+            .put("p_device_id", getInstallId());
 
         if (!pendingLicense.optBoolean("activated")) {
             sendRequest("POST", supabaseConfig.first + "/rest/v1/rpc/activate_license", activationBody, true);
@@ -275,7 +282,7 @@ public final class NativeConsoleActivity extends FragmentActivity {
 
         sendRequest(
             "POST",
-            "https://app-backend.example/.netlify/functions/save-native-profile",
+            siteUrl() + "/.netlify/functions/save-native-profile",
             new JSONObject().put("username", pendingLicense.getString("username")),
             true
         );
@@ -361,7 +368,7 @@ public final class NativeConsoleActivity extends FragmentActivity {
      * addCaptchaVerification.
      */
     public final StringTriple fetchMobileConfig() throws IOException, JSONException {
-        Attachable response = sendRequest("GET", "https://app-backend.example/.netlify/functions/mobile-config", null, false);
+        Attachable response = sendRequest("GET", siteUrl() + "/.netlify/functions/mobile-config", null, false);
         final JSONObject value = (JSONObject) response.value;
         return new StringTriple(
             value.getString("supabaseUrl"),
@@ -588,7 +595,7 @@ public final class NativeConsoleActivity extends FragmentActivity {
         return card;
     }
 
-    public final void addLinkText(LinearLayout parent, String text, Runnable action) {
+    public final void addLinkButton(LinearLayout parent, String text, Runnable action) {
         final TextView link = new TextView(this);
         link.setText(text);
         link.setTextSize(14);

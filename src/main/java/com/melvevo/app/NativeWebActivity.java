@@ -5,8 +5,8 @@ import compat.WindowInsetsHelper;
 
 import insets.InsetsTarget;
 
-import systembars.EdgeToEdgeHelper;
-import systembars.WindowStyleHelper;
+import edge.EdgeToEdgeHelper;
+import edge.SystemBarsController;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -67,7 +67,7 @@ public final class NativeWebActivity extends Activity {
         View decorView = getWindow().getDecorView();
         WindowInsetsHelper insetsHelper = new WindowInsetsHelper(decorView);
         int sdk = Build.VERSION.SDK_INT;
-        WindowStyleHelper helper;
+        SystemBarsController helper;
         if (sdk >= 35) {
             helper = new WindowStyleApi35(window, insetsHelper, 1);
         } else if (sdk >= 30) {
@@ -77,8 +77,8 @@ public final class NativeWebActivity extends Activity {
         } else {
             helper = new WindowStyleApi30(window, insetsHelper, 0);
         }
-        helper.apply();
-        helper.refresh();
+        helper.hideBars();
+        helper.applyBarBehavior();
     }
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────
@@ -147,7 +147,7 @@ public final class NativeWebActivity extends Activity {
         // The WebView is the whole content view, so its background colour shows until the page
         // paints.
         setContentView(webView);
-        webView.loadUrl("https://app.example/native/native.html");
+        webView.loadUrl(NativeConsoleActivity.siteUrl() + "/native/native.html");
     }
 
     @Override

@@ -189,7 +189,7 @@ public final class RoutineManagerActivity extends Activity {
 
     }
 
-    public final LinearLayout createContainer() {
+    public final LinearLayout createRootLayout() {
 
         LinearLayout root = new LinearLayout(this);
 
@@ -355,7 +355,7 @@ public final class RoutineManagerActivity extends Activity {
 
     public final void showLoading() {
 
-        LinearLayout loading = createContainer();
+        LinearLayout loading = createRootLayout();
 
         ProgressBar spinner = new ProgressBar(this);
 

@@ -1,0 +1,5 @@
+// Stands in for the captcha SDK's client state.
+package state;
+
+public final class CaptchaState {
+}

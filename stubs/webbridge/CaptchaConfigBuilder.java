@@ -1,0 +1,18 @@
+// Stands in for the captcha SDK's config builder.
+package webbridge;
+
+import com.dravarix.sdk.HCaptchaConfig;
+import com.dravarix.sdk.HCaptchaSize;
+import com.dravarix.sdk.HCaptchaTheme;
+
+public final class CaptchaConfigBuilder {
+    public String siteKey;
+    public HCaptchaSize size;
+    public boolean hideDialog;
+    public HCaptchaTheme theme;
+    public boolean loading;
+
+    public final HCaptchaConfig build() {
+        return new HCaptchaConfig();
+    }
+}
