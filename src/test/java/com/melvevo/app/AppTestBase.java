@@ -1,0 +1,113 @@
+package com.melvevo.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import keystore.JvmHost;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the stand-in server for each test, points the site setting at it, and reads screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        JvmHost.install();
+        server = new BackendServer();
+        server.start();
+        System.setProperty("melvevo.siteUrl", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("melvevo.siteUrl");
+    }
+
+    /** Idles the main looper until the condition holds, letting executors finish between rounds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    protected static void awaitText(Activity activity, String text) {
+        await(() -> find(activity, text) != null);
+    }
+
+    protected static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) all.add(group.getChildAt(c));
+            }
+        }
+        return all;
+    }
+
+    /** The shown view whose text, or hint for an empty field, equals the given text. */
+    protected static TextView find(Activity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isShown()) {
+                TextView textView = (TextView) view;
+                if (text.contentEquals(textView.getText())
+                        || (view instanceof EditText && textView.getHint() != null && text.contentEquals(textView.getHint()))) {
+                    return textView;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    protected static void click(Activity activity, String text) {
+        TextView view = find(activity, text);
+        assertNotNull("no view shows " + text + " in " + texts(activity), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static EditText type(Activity activity, String hint, String text) {
+        EditText field = (EditText) find(activity, hint);
+        assertNotNull("no field " + hint, field);
+        field.setText(text);
+        return field;
+    }
+}
