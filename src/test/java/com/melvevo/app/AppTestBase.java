@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +15,21 @@ import android.widget.TextView;
 import backend.BackendServer;
 import keystore.JvmHost;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the stand-in server for each test, points the site setting at it, and reads screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,31 @@ public abstract class AppTestBase {
     public void stopServer() {
         server.stop();
         System.clearProperty("melvevo.siteUrl");
+    }
+
+    /** Signs in on the server as the app does and returns the reply (access_token, user.id, ...). */
+    protected JSONObject signInOnServer(String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/auth/v1/token?grant_type=password").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("apikey", server.anonKey());
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("email", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The extras the launcher hands a manager screen, for a user signed in on the server. */
+    protected Intent sessionIntent(Class<?> screen, String email) throws Exception {
+        JSONObject reply = signInOnServer(email, "Passw0rd");
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+            .putExtra("supabaseUrl", server.baseUrl())
+            .putExtra("anonKey", server.anonKey())
+            .putExtra("accessToken", reply.getString("access_token"))
+            .putExtra("userId", reply.getJSONObject("user").getString("id"));
     }
 
     /** Idles the main looper until the condition holds, letting executors finish between rounds. */
