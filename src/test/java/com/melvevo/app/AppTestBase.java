@@ -130,8 +130,15 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** Clicks the view with the given text, a clickable one (a button, a link) before a label. */
     protected static void click(Activity activity, String text) {
         TextView view = find(activity, text);
+        for (View candidate : views(activity.getWindow().getDecorView())) {
+            if (candidate instanceof TextView && candidate.isShown() && candidate.hasOnClickListeners()
+                    && text.contentEquals(((TextView) candidate).getText())) {
+                view = (TextView) candidate;
+            }
+        }
         assertNotNull("no view shows " + text + " in " + texts(activity), view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
