@@ -146,18 +146,18 @@ public final class AuthStepTask implements Runnable {
                     sb.append("/rest/v1/licenses?select=id%2Cis_active%2Cuser_id%2Cassigned_email&license_key=eq.");
                     sb.append(URLEncoder.encode(text, "UTF-8"));
                     JSONArray licenses = (JSONArray) activity.sendRequest("GET", sb.toString(), null, false).arrayValue;
-                    // Rejections are thrown so the single catch below sends every failure back to
-                    // the key screen (kind 1) with its message.
+                    // Rejections are thrown as JSON error bodies, so the single catch below sends
+                    // every failure back to the key screen (kind 1) with its message.
                     if (licenses == null || licenses.length() == 0) {
-                        throw new IllegalStateException("License key not found.");
+                        throw new IllegalStateException("{\"msg\":\"License key not found.\"}");
                     }
                     JSONObject license = licenses.getJSONObject(0);
                     if (!license.optBoolean("is_active")) {
-                        throw new IllegalStateException("License key is inactive.");
+                        throw new IllegalStateException("{\"msg\":\"License key is inactive.\"}");
                     }
                     // A non-null user_id means the key is already bound to an account.
                     if (!license.isNull("user_id")) {
-                        throw new IllegalStateException("License key is already in use.");
+                        throw new IllegalStateException("{\"msg\":\"License key is already in use.\"}");
                     }
                     activity.cachedResponse.value = text;
                     // Stored trimmed and lower-cased to match the lower-cased email the signup

@@ -310,6 +310,8 @@ public final class RoutineManagerActivity extends Activity {
 
         directData.setGravity(Gravity.TOP | Gravity.START);
 
+        content.addView(directData, createMarginParams(0, 10));
+
         String defaultData = "{\"links\":[],\"output_method\":\"qr\"}";
         if (!isNew) {
 

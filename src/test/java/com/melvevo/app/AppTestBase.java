@@ -91,7 +91,11 @@ public abstract class AppTestBase {
     }
 
     protected static void awaitText(Activity activity, String text) {
-        await(() -> find(activity, text) != null);
+        try {
+            await(() -> find(activity, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + texts(activity));
+        }
     }
 
     protected static List<View> views(View root) {
