@@ -278,6 +278,9 @@ public class LauncherJobsTest extends AppTestBase {
         click(activity, "<");
         awaitText(activity, "Start Routine");
         click(activity, "Settings");
+        click(activity, "<   Settings");
+        awaitText(activity, "Start Routine");
+        click(activity, "Settings");
         awaitText(activity, "<   Settings");
         activity.onBackPressed();
         awaitText(activity, "Start Routine");
