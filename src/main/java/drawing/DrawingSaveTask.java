@@ -24,8 +24,7 @@ public final class DrawingSaveTask implements Runnable {
     @Override
     public void run() {
         try {
-            // A fresh name per save, so a changed drawing gets a new public URL.
-            String path = activity.userId + "/drawing-" + number + "-" + System.currentTimeMillis() + ".png";
+            String path = activity.userId + "/" + number + ".png";
             activity.uploadImage(path, png);
             JSONObject row = new JSONObject().put("image_url", activity.supabaseUrl + "/storage/v1/object/public/uploads/" + path);
             JSONObject cached = (JSONObject) activity.drawingCache.get(number);

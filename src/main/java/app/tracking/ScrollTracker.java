@@ -23,8 +23,19 @@ public final class ScrollTracker implements ViewTreeObserver.OnScrollChangedList
     this.view = view;
   }
 
+  /** The view's scroll position when the window last reported a scroll. */
+  private int lastX, lastY;
+
   @Override
   public final void onScrollChanged() {
+    // The window calls every listener on any scroll: a tracker reports only while its view is in
+    // the window and has itself moved.
+    if (!view.isAttachedToWindow() || (view.getScrollX() == lastX && view.getScrollY() == lastY)) {
+      return;
+    }
+    lastX = view.getScrollX();
+    lastY = view.getScrollY();
+
     // Şu anki zamanı monotonic saat (ms) ile al
     long currentTime = SystemClock.uptimeMillis();
 

@@ -100,8 +100,8 @@ public final class ActivityTask implements Runnable {
                 }
             case 4:
                 NativeConsoleActivity nativeConsoleActivity2 = (NativeConsoleActivity) obj2;
-                // The entered license is stored before the auth step is posted, so that step reads
-                // the new value.
+                // The typed email is kept in the sign-up draft before the auth step is posted, so
+                // step 2 prefills it when it shows again.
                 nativeConsoleActivity2.cachedResponse.summary = ((EditText) obj).getText().toString();
                 nativeConsoleActivity2.mainHandler.post(new AuthStepTask(nativeConsoleActivity2, null, i2));
                 return;

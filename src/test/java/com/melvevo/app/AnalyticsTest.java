@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
@@ -41,15 +41,21 @@ public class AnalyticsTest extends AppTestBase {
         awaitText(activity, "Login");
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        type(activity, "Email", "ann");
+        assertEquals(List.of("{id=EditText, action=add, value=3}"), events());
+
+        // The screen changes within the activity, and the next resume tracks the new screen's views.
+        click(activity, "Forgot password?");
+        click(activity, "Back to Login");
+        awaitText(activity, "Forgot password?");
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
-
-        type(activity, "Email", "ann");
-        for (View view : views(activity.getWindow().getDecorView())) {
-            if (view instanceof ScrollView) ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
-        }
-        assertEquals(List.of("{id=EditText, action=add, value=3}", "{id=ScrollView, action=scroll}"), events());
+        ScrollView screen = (ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        screen.scrollTo(0, 40);
+        ReflectionHelpers.callInstanceMethod(screen.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(List.of("{id=ScrollView, action=scroll}"), events());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.melvevo.app;
 
+import static com.melvevo.app.RoutineManagerTest.contrast;
 import static com.melvevo.app.RoutineManagerTest.dialog;
 import static com.melvevo.app.RoutineManagerTest.field;
 import static com.melvevo.app.RoutineManagerTest.message;
 import static com.melvevo.app.RoutineManagerTest.save;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +73,7 @@ public class DrawingManagerTest extends AppTestBase {
         slot(activity, 7, 2).performClick();
         AlertDialog dialog = dialog();
         DrawingCanvasView canvas = field(dialog, DrawingCanvasView.class, null);
+        assertTrue(contrast(dialog, (TextView) ((ViewGroup) canvas.getParent()).getChildAt(0)) > 0.5f);
         stroke(canvas, 100);
         assertEquals(Color.rgb(17, 17, 17), canvas.bitmap.getPixel(450, 100));
         for (android.view.View view : views(dialog.getWindow().getDecorView())) {
@@ -87,7 +88,7 @@ public class DrawingManagerTest extends AppTestBase {
         assertEquals("Clear", slot(activity, 7, 3).getText().toString());
         JSONObject row = drawing(7);
         assertEquals(activity.userId, row.getString("user_id"));
-        assertTrue(row.getString("image_url").startsWith(server.baseUrl() + "/storage/v1/object/public/uploads/" + activity.userId + "/"));
+        assertEquals(server.baseUrl() + "/storage/v1/object/public/uploads/" + activity.userId + "/7.png", row.getString("image_url"));
         Bitmap png = image(row);
         assertEquals(900, png.getWidth());
         assertEquals(Color.WHITE, png.getPixel(450, 100));
@@ -100,16 +101,19 @@ public class DrawingManagerTest extends AppTestBase {
         server.insert("drawings", new JSONObject().put("user_id", userId).put("number", 3).put("image_url", "old"));
         DrawingManagerActivity activity = open(sessionIntent(DrawingManagerActivity.class, "ann@example.com"));
         assertEquals("Saved drawing", slot(activity, 3, 1).getText().toString());
-        slot(activity, 3, 2).performClick();
-        AlertDialog dialog = dialog();
-        stroke(field(dialog, DrawingCanvasView.class, null), 300);
-        ViewGroup before = activity.contentLayout;
-        save(dialog);
-        await(() -> activity.contentLayout != before);
-        JSONObject row = drawing(3);
-        assertEquals(1, server.rows("drawings").length());
-        assertNotEquals("old", row.getString("image_url"));
-        assertEquals(Color.rgb(17, 17, 17), image(row).getPixel(450, 300));
+        // The second save overwrites the object that the first one uploaded.
+        for (int y : new int[] {300, 100}) {
+            slot(activity, 3, 2).performClick();
+            AlertDialog dialog = dialog();
+            stroke(field(dialog, DrawingCanvasView.class, null), y);
+            ViewGroup before = activity.contentLayout;
+            save(dialog);
+            await(() -> activity.contentLayout != before);
+            JSONObject row = drawing(3);
+            assertEquals(1, server.rows("drawings").length());
+            assertEquals(server.baseUrl() + "/storage/v1/object/public/uploads/" + userId + "/3.png", row.getString("image_url"));
+            assertEquals(Color.rgb(17, 17, 17), image(row).getPixel(450, y));
+        }
 
         slot(activity, 3, 3).performClick();
         AlertDialog confirm = dialog();

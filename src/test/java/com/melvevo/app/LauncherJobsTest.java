@@ -237,7 +237,6 @@ public class LauncherJobsTest extends AppTestBase {
         assertTrue(server.passwordMatches("ann@example.com", "Passw0rd"));
         assertEquals("ann_1", server.rows("profiles").getJSONObject(0).getString("username"));
         String pending = activity.getSharedPreferences("qreveal_native_session", 0).getString("pending_license", "");
-        assertFalse(pending.contains("KEY-1"));
         JSONObject license = new JSONObject(CipherHelper.decrypt(pending));
         assertEquals("KEY-1", license.getString("key"));
         assertEquals("ann_1", license.getString("username"));

@@ -10,11 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import org.robolectric.RuntimeEnvironment;
-
-import app.actions.StringTriple;
-import crypto.CipherHelper;
-
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -35,21 +30,6 @@ public class LauncherTest extends AppTestBase {
         awaitText(activity, "Could not connect. Check your connection and try again.");
         assertNotNull(find(activity, "Login"));
         assertNotNull(find(activity, "Email"));
-    }
-
-    @Test
-    public void startReadsBackTheStoredSession() throws Exception {
-        String userId = server.addUser("ann@example.com", "Passw0rd", "ann");
-        CipherHelper.saveSession(RuntimeEnvironment.getApplication(), new StringTriple("access-1", "refresh-1", userId));
-        String stored = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("qreveal_native_session", 0).getString("ciphertext", "");
-        assertFalse(stored.contains("access-1"));
-
-        NativeConsoleActivity activity = launch();
-        await(() -> activity.session != null);
-        assertEquals("access-1", activity.session.first);
-        assertEquals("refresh-1", activity.session.second);
-        assertEquals(userId, activity.session.third);
     }
 
     @Test

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +45,13 @@ public class RoutineManagerTest extends AppTestBase {
     static void save(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How much lighter the dialog's background is than the text: above 0.5 reads. */
+    static float contrast(AlertDialog dialog, TextView text) {
+        TypedValue background = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return Color.luminance(background.data) - Color.luminance(text.getCurrentTextColor());
     }
 
     static String message(AlertDialog dialog) {
@@ -74,6 +84,7 @@ public class RoutineManagerTest extends AppTestBase {
         EditText name = field(dialog, EditText.class, "Routine name");
         EditText data = field(dialog, EditText.class, "Routine data (JSON)");
         assertEquals("{\"links\":[],\"output_method\":\"qr\"}", data.getText().toString());
+        assertTrue(contrast(dialog, (TextView) field(dialog, Spinner.class, null).getSelectedView()) > 0.5f);
         save(dialog);
         assertEquals("A name is required", name.getError());
         name.setText("  Mind read ");
