@@ -185,7 +185,8 @@ public final class AppWebViewClient extends WebViewClient {
                 // inside only for the site's scheme and host under /native/. Anything else is handed to
                 // another app, launch errors are ignored, and the WebView does not load it.
                 if (webResourceRequest.isForMainFrame()) {
-                    if (Uri.parse(NativeConsoleActivity.siteUrl()).getScheme().equals(url2.getScheme()) && Uri.parse(NativeConsoleActivity.siteUrl()).getHost().equals(url2.getHost()) && url2.getPath() != null && url2.getPath().startsWith("/native/")) {
+                    Uri site = Uri.parse(NativeConsoleActivity.siteUrl());
+                    if (site.getScheme().equals(url2.getScheme()) && site.getHost().equals(url2.getHost()) && url2.getPath() != null && url2.getPath().startsWith("/native/")) {
                         return false;
                     }
                     try {
