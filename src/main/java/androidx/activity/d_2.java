@@ -2,6 +2,7 @@ package androidx.activity;
 
 import com.melvevo.app.ForceActivity;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,8 +27,9 @@ public final class d_2 implements Runnable {
     public final void run() {
         ForceActivity force = (ForceActivity) target;
         boolean ok;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(force.supabaseUrl + "/rest/v1/rpc/activate_routine_secure").openConnection();
+            connection = (HttpURLConnection) new URL(force.supabaseUrl + "/rest/v1/rpc/activate_routine_secure").openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(20000);
@@ -39,9 +41,19 @@ public final class d_2 implements Runnable {
                 stream.write(new JSONObject().put("p_routine_id", force.routineId).toString().getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
+            // The body is not read; closing it releases the response.
+            InputStream response = status >= 200 && status < 300 ? connection.getInputStream() : connection.getErrorStream();
+            if (response != null) {
+                response.close();
+            }
             ok = status >= 200 && status < 300;
         } catch (Exception activationError) {
             ok = false;
+        } finally {
+            // Releases the connection on every outcome, failures included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         force.mainHandler.post(new UiUpdate(force, ok, 3));
     }

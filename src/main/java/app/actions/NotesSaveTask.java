@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.melvevo.app.NotesInputActivity;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,11 +30,12 @@ public final class NotesSaveTask implements Runnable{
         switch(action){
             case 0:{
                 notesInputActivity.getClass();
+                HttpURLConnection activationConnection=null;
                 try{
                     JSONObject body=new JSONObject().put("p_routine_id",notesInputActivity.routineId);
                     // POSTs the routine id to the activation RPC, with a 15 s connect timeout and
                     // a 20 s read timeout.
-                    HttpURLConnection activationConnection=(HttpURLConnection)new URL(notesInputActivity.supabaseUrl+"/rest/v1/rpc/activate_routine_secure").openConnection();
+                    activationConnection=(HttpURLConnection)new URL(notesInputActivity.supabaseUrl+"/rest/v1/rpc/activate_routine_secure").openConnection();
                     activationConnection.setRequestMethod("POST");
                     activationConnection.setConnectTimeout(15000);
                     activationConnection.setReadTimeout(20000);
@@ -43,6 +45,9 @@ public final class NotesSaveTask implements Runnable{
                     activationConnection.setRequestProperty("Authorization","Bearer "+notesInputActivity.accessToken);
                     try(OutputStream stream=activationConnection.getOutputStream()){stream.write(body.toString().getBytes(StandardCharsets.UTF_8));}
                     int responseCode=activationConnection.getResponseCode();
+                    // The body is not read; closing it releases the response.
+                    InputStream response=responseCode>=200&&responseCode<300?activationConnection.getInputStream():activationConnection.getErrorStream();
+                    if(response!=null)response.close();
                     // A non-2xx status is handled like a network error and reaches case 3.
                     if(responseCode<200||responseCode>=300)throw new IllegalStateException("Routine is unavailable");
                     // ready is set on the worker thread before the UI update is posted.
@@ -50,6 +55,9 @@ public final class NotesSaveTask implements Runnable{
                     notesInputActivity.runOnUiThread(new NotesSaveTask(notesInputActivity,2));
                 } catch(Exception ex){
                     notesInputActivity.runOnUiThread(new NotesSaveTask(notesInputActivity,3));
+                } finally{
+                    // Releases the connection on every outcome, failures included.
+                    if(activationConnection!=null)activationConnection.disconnect();
                 }
                 return;
             }

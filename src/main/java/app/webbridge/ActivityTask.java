@@ -15,6 +15,7 @@ import com.melvevo.app.NotesInputActivity;
 import com.melvevo.app.RoutineManagerActivity;
 import com.melvevo.app.SpectatorRoutineManagerActivity;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,10 +112,11 @@ public final class ActivityTask implements Runnable {
                 String str = (String) obj;
                 NotesInputActivity notesInputActivity = (NotesInputActivity) obj2;
                 notesInputActivity.getClass();
+                HttpURLConnection httpURLConnection = null;
                 try {
                     String buildSearchUrl = notesInputActivity.buildSearchUrl(str);
                     JSONObject json2 = new JSONObject().put("routineId", notesInputActivity.routineId).put("value", buildSearchUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(NativeConsoleActivity.siteUrl() + "/.netlify/functions/set-dynamic-qr").openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(NativeConsoleActivity.siteUrl() + "/.netlify/functions/set-dynamic-qr").openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     // Timeouts are in milliseconds: 15 s to connect, 20 s to read.
                     httpURLConnection.setConnectTimeout(15000);
@@ -139,6 +141,11 @@ public final class ActivityTask implements Runnable {
                     }
                     outputStream.close();
                     int responseCode = httpURLConnection.getResponseCode();
+                    // The body is not read; closing it releases the response.
+                    InputStream response = responseCode >= 200 && responseCode < 300 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
+                    if (response != null) {
+                        response.close();
+                    }
                     // Any status outside 200–299, redirects included, takes the same failure path
                     // as an I/O error (NotesSaveTask kind 5).
                     if (responseCode < 200 || responseCode >= 300) {
@@ -151,6 +158,11 @@ public final class ActivityTask implements Runnable {
                 } catch (Exception unused2) {
                     notesInputActivity.runOnUiThread(new NotesSaveTask(notesInputActivity, 5));
                     return;
+                } finally {
+                    // Releases the connection on every outcome, failures included.
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             case 6:
                 JSONObject jSONObject2 = (JSONObject) obj;
