@@ -41,12 +41,12 @@ public final class d_2 implements Runnable {
                 stream.write(new JSONObject().put("p_routine_id", force.routineId).toString().getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
+            ok = status >= 200 && status < 300;
             // The body is not read; closing it releases the response.
-            InputStream response = status >= 200 && status < 300 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream response = ok ? connection.getInputStream() : connection.getErrorStream();
             if (response != null) {
                 response.close();
             }
-            ok = status >= 200 && status < 300;
         } catch (Exception activationError) {
             ok = false;
         } finally {
