@@ -38,7 +38,7 @@ public final class AccountSettingsSaveClickListener implements View.OnClickListe
                 final JSONObject usernameUpdate = new JSONObject().put("username", username);
                 // The loading state is shown only once the update object is built.
                 activity.showLoading();
-                activity.executor.execute(new androidx.fragment.app.e_2(activity,
+                activity.executor.execute(new AccountTask(activity,
                         usernameUpdate, "Username saved.", 1));
             } catch (final Exception usernameError) {
                 activity.showError("Could not prepare the username update.");
@@ -60,7 +60,7 @@ public final class AccountSettingsSaveClickListener implements View.OnClickListe
                 // The parsed object is nested, e.g. {"app_settings":{...}}.
                 final JSONObject settingsUpdate = new JSONObject().put("app_settings", settings);
                 activity.showLoading();
-                activity.executor.execute(new androidx.fragment.app.e_2(activity,
+                activity.executor.execute(new AccountTask(activity,
                         settingsUpdate,
                         "Application settings saved.", 1));
             } catch (final Exception settingsSaveError) {

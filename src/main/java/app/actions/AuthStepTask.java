@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.e_2;
 import app.webbridge.ActivityTask;
 import com.melvevo.app.NativeConsoleActivity;
 import crypto.CipherHelper;
@@ -114,10 +113,10 @@ public final class AuthStepTask implements Runnable {
                 activity.getClass();
                 Handler handler = activity.mainHandler;
                 try {
-                    // On success e_2 continues with the email. On failure the reset screen (kind
-                    // 2) is shown again with the message.
+                    // On success AccountTask continues with the email. On failure the reset
+                    // screen (kind 2) is shown again with the message.
                     activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
-                    handler.post(new e_2(activity, text, null, 3));
+                    handler.post(new AccountTask(activity, text, null, 3));
                     return;
                 } catch (Exception e) {
                     handler.post(new AuthStepTask(activity, NativeConsoleActivity.extractErrorMessage(e), 2));
@@ -126,7 +125,7 @@ public final class AuthStepTask implements Runnable {
             case 6:
                 int i7 = NativeConsoleActivity.ACCENT_COLOR;
                 // Posts without sending any request.
-                activity.mainHandler.post(new e_2(activity, text, null, 3));
+                activity.mainHandler.post(new AccountTask(activity, text, null, 3));
                 return;
             case 7:
                 int i8 = NativeConsoleActivity.ACCENT_COLOR;
@@ -228,11 +227,11 @@ public final class AuthStepTask implements Runnable {
                 Runnable resultTask;
                 try {
                     activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
-                    // Both outcomes post e_2 with the email. Only the failure path passes an error
-                    // message.
-                    resultTask = new e_2(activity, text, null, 3);
+                    // Both outcomes post AccountTask with the email. Only the failure path passes
+                    // an error message.
+                    resultTask = new AccountTask(activity, text, null, 3);
                 } catch (Exception e4) {
-                    resultTask = new e_2(activity, text, NativeConsoleActivity.extractErrorMessage(e4), 3);
+                    resultTask = new AccountTask(activity, text, NativeConsoleActivity.extractErrorMessage(e4), 3);
                 }
                 handler3.post(resultTask);
                 return;

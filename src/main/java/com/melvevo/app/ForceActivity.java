@@ -12,11 +12,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.actions.ForceActivationTask;
 import app.webbridge.TouchListener;
 
 /**
@@ -87,7 +86,7 @@ public final class ForceActivity extends Activity {
          if (!this.executing && this.routineId != null) {
             this.executing = true;
 
-            executor.execute(new d_2(6, this));
+            executor.execute(new ForceActivationTask(6, this));
          }
 
          // Returning true also stops the system from changing the volume.

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.actions;
 
 import com.melvevo.app.ForceActivity;
 
@@ -10,16 +10,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import app.actions.UiUpdate;
-
 /**
  * A task of the app. Kind 6 (the only kind callers use), on ForceActivity's executor: activates
  * the routine, then reports the outcome to the UI thread.
  */
-public final class d_2 implements Runnable {
+public final class ForceActivationTask implements Runnable {
     public final Object target;
 
-    public d_2(int kind, Object target) {
+    public ForceActivationTask(int kind, Object target) {
         this.target = target;
     }
 

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.actions;
 
 import android.text.InputFilter;
 import android.widget.EditText;
@@ -9,24 +9,18 @@ import com.melvevo.app.NativeConsoleActivity;
 
 import org.json.JSONObject;
 
-import app.actions.AccountSettingsTask;
-import app.actions.AuthStepTask;
-import app.actions.AuthTask;
-import app.actions.NativeConsoleRunnable;
-import app.actions.PasswordTask;
-
 /**
  * A task of the app. Kind 1 (executor): saves a profile update of AccountSettingsActivity. Kind 3
  * (UI thread): the password-reset code screen of NativeConsoleActivity for an email and an
  * optional error.
  */
-public final class e_2 implements Runnable {
+public final class AccountTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object payload;
     public final Object extra;
 
-    public e_2(Object target, Object payload, Object extra, int kind) {
+    public AccountTask(Object target, Object payload, Object extra, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
