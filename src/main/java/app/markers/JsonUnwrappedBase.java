@@ -1,6 +1,6 @@
 package app.markers;
 
-import Z.t_2;
+import com.fasterxml.jackson.databind.PropertyName;
 
 import java.io.Serializable;
 
@@ -11,6 +11,6 @@ import java.io.Serializable;
 public abstract class JsonUnwrappedBase extends BaseAnnotated implements Serializable {
 
    static {
-      new t_2("@JsonUnwrapped", null);
+      new PropertyName("@JsonUnwrapped", null);
    }
 }

@@ -1,5 +1,5 @@
 // Stands in for a Jackson internal base class (SerialMarker extends it).
-package Z;
+package app.markers;
 
-public class d_2 {
+public class SerialMarkerBase {
 }
