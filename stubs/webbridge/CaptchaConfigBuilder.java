@@ -1,9 +1,9 @@
 // Stands in for the captcha SDK's config builder.
 package webbridge;
 
-import com.dravarix.sdk.HCaptchaConfig;
-import com.dravarix.sdk.HCaptchaSize;
-import com.dravarix.sdk.HCaptchaTheme;
+import com.hcaptcha.sdk.HCaptchaConfig;
+import com.hcaptcha.sdk.HCaptchaSize;
+import com.hcaptcha.sdk.HCaptchaTheme;
 
 public final class CaptchaConfigBuilder {
     public String siteKey;

@@ -5,8 +5,8 @@ package app.webbridge;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dravarix.sdk.HCaptchaConfig;
-import com.dravarix.sdk.HCaptchaVerifyParams;
+import com.hcaptcha.sdk.HCaptchaConfig;
+import com.hcaptcha.sdk.HCaptchaVerifyParams;
 import com.melvevo.app.NativeConsoleActivity;
 
 import java.util.ArrayList;

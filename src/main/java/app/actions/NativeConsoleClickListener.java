@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
-import com.dravarix.sdk.HCaptchaConfig;
-import com.dravarix.sdk.HCaptchaVerifyParams;
+import com.hcaptcha.sdk.HCaptchaConfig;
+import com.hcaptcha.sdk.HCaptchaVerifyParams;
 import com.melvevo.app.AccountSettingsActivity;
 import com.melvevo.app.NativeConsoleActivity;
 
@@ -51,7 +51,7 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
             case 1:
                 CaptchaController captchaController = self.captchaController;
                 // Set up on first use only: the site key is read from the manifest meta-data entry
-                // com.dravarix.sdk.site-key.
+                // com.hcaptcha.sdk.site-key.
                 if (captchaController.callback == null) {
                     String packageName;
                     try {
@@ -64,7 +64,7 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
                                 captchaController.activity.getPackageManager().getApplicationInfo(
                                         captchaController.activity.getPackageName(),
                                         PackageManager.GET_META_DATA)).metaData.getString(
-                                "com.dravarix.sdk.site-key");
+                                "com.hcaptcha.sdk.site-key");
                     } catch (PackageManager.NameNotFoundException e) {
                         // Failing to find the package or the key throws instead of continuing
                         // without a site key.
@@ -72,7 +72,7 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
                     }
                     if (packageName == null) {
                         throw new IllegalStateException("The site-key is missing. You can pass " +
-                                "it by adding com.dravarix.sdk.site-key as meta-data to " +
+                                "it by adding com.hcaptcha.sdk.site-key as meta-data to " +
                                 "AndroidManifest.xml or as an argument for setup/" +
                                 "verifyWithHCaptcha methods.");
                     }

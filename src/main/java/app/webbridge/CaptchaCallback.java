@@ -1,6 +1,6 @@
 package app.webbridge;
 
-import com.dravarix.sdk.HCaptchaVerifyParams;
+import com.hcaptcha.sdk.HCaptchaVerifyParams;
 import com.melvevo.app.NativeConsoleActivity;
 
 import listeners.CompletionListener;

@@ -33,9 +33,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dravarix.sdk.HCaptchaConfig;
-import com.dravarix.sdk.HCaptchaSize;
-import com.dravarix.sdk.HCaptchaTheme;
+import com.hcaptcha.sdk.HCaptchaConfig;
+import com.hcaptcha.sdk.HCaptchaSize;
+import com.hcaptcha.sdk.HCaptchaTheme;
 
 import app.actions.AuthStepTask;
 import app.actions.CaptchaTokenSetter;

@@ -1,5 +1,5 @@
 // Stands in for the captcha SDK's config (the SDK is not used here; see the README).
-package com.dravarix.sdk;
+package com.hcaptcha.sdk;
 
 import webbridge.CaptchaConfigBuilder;
 

@@ -1,4 +1,4 @@
-package com.dravarix.sdk;
+package com.hcaptcha.sdk;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;

@@ -1,4 +1,4 @@
 // Stands in for the captcha SDK's widget size.
-package com.dravarix.sdk;
+package com.hcaptcha.sdk;
 
 public enum HCaptchaSize { NORMAL }
