@@ -1,5 +1,5 @@
-// Stands in for AndroidX's WebViewAssetLoader.PathMatcher: serves handler c for https requests to
-// authority a (the site's, read at construction) under path b.
+// Stands in for AndroidX's WebViewAssetLoader.PathMatcher: serves the handler for https requests to
+// the authority (the site's, read at construction) under the path prefix.
 package insets;
 
 import android.net.Uri;
@@ -9,12 +9,12 @@ import com.melvevo.app.NativeConsoleActivity;
 import compat.WindowInsetsHelper;
 
 public final class InsetsTarget {
-    public final String a;
-    public final String b = "/native/";
-    public final WindowInsetsHelper c;
+    public final String authority;
+    public final String pathPrefix = "/native/";
+    public final WindowInsetsHelper handler;
 
     public InsetsTarget(WindowInsetsHelper handler) {
-        a = Uri.parse(NativeConsoleActivity.siteUrl()).getAuthority();
-        c = handler;
+        authority = Uri.parse(NativeConsoleActivity.siteUrl()).getAuthority();
+        this.handler = handler;
     }
 }

@@ -11,7 +11,7 @@ public class WindowStyleApi26 implements SystemBarsController {
     private final View view;
 
     public WindowStyleApi26(Window window, WindowInsetsHelper helper, int mode) {
-        view = (View) helper.e;
+        view = (View) helper.target;
     }
 
     @Override

@@ -113,7 +113,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // The first matching route answers. If no route matches, null lets the WebView
                 // load the request normally.
                 Uri url2 = webResourceRequest.getUrl();
-                Iterator it = ((ArrayList) ((compat.WindowInsetsHelper) this.handler).e).iterator();
+                Iterator it = ((ArrayList) ((compat.WindowInsetsHelper) this.handler).target).iterator();
                 while (true) {
                     boolean hasNext = it.hasNext();
                     pathHandler = null;
@@ -123,30 +123,30 @@ public final class AppWebViewClient extends WebViewClient {
                     insets.InsetsTarget assetRoute = (insets.InsetsTarget) it.next();
                     assetRoute.getClass();
                     boolean equals = url2.getScheme().equals("http");
-                    String str = assetRoute.b;
+                    String str = assetRoute.pathPrefix;
                     // http is excluded first, so only https URLs can match. The authority must
                     // equal a, and the path must start with b.
-                    if (!equals && ((url2.getScheme().equals("http") || url2.getScheme().equals("https")) && url2.getAuthority().equals(assetRoute.a) && url2.getPath().startsWith(str))) {
-                        pathHandler = assetRoute.c;
+                    if (!equals && ((url2.getScheme().equals("http") || url2.getScheme().equals("https")) && url2.getAuthority().equals(assetRoute.authority) && url2.getPath().startsWith(str))) {
+                        pathHandler = assetRoute.handler;
                     }
                     if (pathHandler != null) {
                         // replaceFirst reads b as a regular expression. With b "/assets", the path
                         // "/assets/app.js" becomes "/app.js" and then "app.js".
                         String replaceFirst = url2.getPath().replaceFirst(str, "");
                         try {
-                            compat.WindowInsetsHelper assetHelper = (compat.WindowInsetsHelper) pathHandler.e;
+                            compat.WindowInsetsHelper assetHelper = (compat.WindowInsetsHelper) pathHandler.target;
                             String assetPath = replaceFirst;
                             // A lone "/" is kept unchanged because its length is 1.
                             if (replaceFirst.length() > 1 && replaceFirst.charAt(0) == '/') {
                                 assetPath = replaceFirst.substring(1);
                             }
                             // Mode 2 is AccessStreaming.
-                            InputStream open = ((NativeWebActivity) assetHelper.e).getAssets().open(assetPath, 2);
+                            InputStream open = ((NativeWebActivity) assetHelper.target).getAssets().open(assetPath, 2);
                             // .svgz assets are gunzipped so the page receives plain SVG.
                             if (assetPath.endsWith(".svgz")) {
                                 open = new GZIPInputStream(open);
                             }
-                            String str2 = compat.WindowInsetsHelper.h(replaceFirst);
+                            String str2 = compat.WindowInsetsHelper.mimeType(replaceFirst);
                             return new WebResourceResponse(str2, null, open);
                         } catch (IOException e) {
                             Log.e("WebViewAssetLoader", "Error opening asset path: " + replaceFirst, e);
