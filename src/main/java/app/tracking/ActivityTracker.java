@@ -42,9 +42,9 @@ public final class ActivityTracker implements android.app.Application.ActivityLi
         )
     );
     // Aktiviteye ait ana içeriği al (null olabilir)
-    ViewGroup decorView = activity.findViewById(android.R.id.content);
-    // Eğer decorView yoksa herhangi bir şey yapma
-    if (decorView == null) {
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
+    // Eğer contentView yoksa herhangi bir şey yapma
+    if (contentView == null) {
       // A missing content view only skips the deferred task; the appear event has already been
       // sent.
       return;
@@ -52,7 +52,7 @@ public final class ActivityTracker implements android.app.Application.ActivityLi
 
     // post() queues the task on the view's message queue, so it runs after this callback returns
     // rather than inside it.
-    decorView.post(new DeferredTask(6, activity));
+    contentView.post(new DeferredTask(6, activity));
   }
 
   /** Activity ekrandan kaldırıldığında çağrılır. */
