@@ -72,8 +72,7 @@ public final class DrawingTask implements Runnable {
                 final Button backButton = activity.createButton("Done");
                 backButton.setOnClickListener(new DispatchClickListener(0, activity));
                 header.addView(backButton);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                root.addView(header, new LinearLayout.LayoutParams(-1, -2));
+                root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 root.addView(activity.createText("Tap a number to draw it with your finger. These images are shared with your routines.", 14, Color.LTGRAY, false),
                         activity.createSpacedParams(10, 16));
                 final ScrollView scrollView = new ScrollView(activity);
@@ -114,7 +113,7 @@ public final class DrawingTask implements Runnable {
                     activity.contentLayout.addView(row, activity.createSpacedParams(0, 10));
                 }
                 // Zero height with weight 1 lets the list fill the space left under the header.
-                root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+                root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                 activity.setContentView(root);
 
                 break;

@@ -116,8 +116,7 @@ public final class DrawingManagerActivity extends Activity {
    }
 
    public final LinearLayout.LayoutParams createSpacedParams(int topDp, int bottomDp) {
-      // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       params.setMargins(this.dp(0), this.dp(topDp), this.dp(0), this.dp(bottomDp));
       return params;
    }

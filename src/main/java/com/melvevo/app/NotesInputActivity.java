@@ -104,7 +104,7 @@ public final class NotesInputActivity extends Activity {
 
         subtitleView.setTextColor(Color.LTGRAY);
 
-        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         subtitleParams.setMargins(dpToPx(0), dpToPx(8), dpToPx(0), dpToPx(14));
 
@@ -144,7 +144,7 @@ public final class NotesInputActivity extends Activity {
 
         // Height 0 with weight 1 makes the editor take all vertical space left over by the title,
         // subtitle and status.
-        root.addView(notesEditor, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(notesEditor, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         statusView = new TextView(this);
 
@@ -154,7 +154,7 @@ public final class NotesInputActivity extends Activity {
 
         statusView.setTextColor(Color.GRAY);
 
-        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         statusParams.setMargins(dpToPx(0), dpToPx(12), dpToPx(0), dpToPx(0));
 

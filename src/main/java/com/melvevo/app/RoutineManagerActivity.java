@@ -181,7 +181,7 @@ public final class RoutineManagerActivity extends Activity {
 
     public final LinearLayout.LayoutParams createMarginParams(int top, int bottom) {
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         params.setMargins(dpToPx(0), dpToPx(top), dpToPx(0), dpToPx(bottom));
 
