@@ -2,6 +2,7 @@ package app.webbridge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -40,43 +41,42 @@ public final class AppWebViewClient extends WebViewClient {
         this.handler = handler;
     }
 
-    public static void stripQuery(String str) {
+    public static void stripQuery(String url) {
         // The stripped URL is computed but not used.
-        String path = str.split("[?#]")[0];
+        String path = url.split("[?#]")[0];
     }
 
     @Override // android.webkit.WebViewClient
-    public void onLoadResource(WebView webView, String str) {
+    public void onLoadResource(WebView webView, String url) {
         switch (this.kind) {
             case 0:
-                stripQuery(str);
+                stripQuery(url);
                 return;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.kind) {
             case 0:
-                stripQuery(str);
+                stripQuery(url);
                 return;
             default:
                 NativeWebActivity nativeWebActivity = (NativeWebActivity) this.owner;
                 // Config and session tokens are injected only into pages under this prefix. The
                 // bootstrap event is dispatched in the same script after the globals are set, so
                 // its listeners see them. A missing intent extra makes put drop that key.
-                if (str.startsWith(NativeConsoleActivity.siteUrl() + "/native/native.html")) {
+                if (url.startsWith(NativeConsoleActivity.siteUrl() + "/native/native.html")) {
                     try {
                         String json = new JSONObject().put("supabaseUrl", nativeWebActivity.getIntent().getStringExtra("supabaseUrl")).put("supabaseAnonKey", nativeWebActivity.getIntent().getStringExtra("anonKey")).put("hcaptchaSiteKey", nativeWebActivity.getIntent().getStringExtra("hcaptchaSiteKey")).toString();
-                        String str2 = ("window.__QREVEAL_CONFIG__=" + json + ";window.__QREVEAL_SESSION__=" + new JSONObject().put("accessToken", nativeWebActivity.getIntent().getStringExtra("accessToken")).put("refreshToken", nativeWebActivity.getIntent().getStringExtra("refreshToken")).toString()) + ";window.__QREVEAL_NATIVE_TOKEN__=" + JSONObject.quote(nativeWebActivity.sessionId);
-                        webView.evaluateJavascript(str2 + ";window.dispatchEvent(new Event('qreveal:bootstrap'));", null);
+                        String script = ("window.__QREVEAL_CONFIG__=" + json + ";window.__QREVEAL_SESSION__=" + new JSONObject().put("accessToken", nativeWebActivity.getIntent().getStringExtra("accessToken")).put("refreshToken", nativeWebActivity.getIntent().getStringExtra("refreshToken")).toString()) + ";window.__QREVEAL_NATIVE_TOKEN__=" + JSONObject.quote(nativeWebActivity.sessionId);
+                        webView.evaluateJavascript(script + ";window.dispatchEvent(new Event('qreveal:bootstrap'));", null);
                         return;
                     } catch (Exception e) {
-                        // Toast duration 1 is LENGTH_LONG.
-                        Toast.makeText(nativeWebActivity, "Could not open the app.", 1).show();
+                        Toast.makeText(nativeWebActivity, "Could not open the app.", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -85,20 +85,19 @@ public final class AppWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.kind) {
             case 0:
-                stripQuery(str);
+                stripQuery(url);
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
     public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-        compat.WindowInsetsHelper pathHandler;
         switch (this.kind) {
             case 0:
                 Uri url = webResourceRequest.getUrl();
@@ -112,27 +111,21 @@ public final class AppWebViewClient extends WebViewClient {
             default:
                 // The first matching route answers. If no route matches, null lets the WebView
                 // load the request normally.
-                Uri url2 = webResourceRequest.getUrl();
+                Uri requestUrl = webResourceRequest.getUrl();
                 Iterator it = ((ArrayList) ((compat.WindowInsetsHelper) this.handler).target).iterator();
-                while (true) {
-                    boolean hasNext = it.hasNext();
-                    pathHandler = null;
-                    if (!hasNext) {
-                        return null;
-                    }
+                while (it.hasNext()) {
+                    compat.WindowInsetsHelper pathHandler = null;
                     insets.InsetsTarget assetRoute = (insets.InsetsTarget) it.next();
-                    assetRoute.getClass();
-                    boolean equals = url2.getScheme().equals("http");
-                    String str = assetRoute.pathPrefix;
+                    String pathPrefix = assetRoute.pathPrefix;
                     // http is excluded first, so only https URLs can match. The authority must
-                    // equal a, and the path must start with b.
-                    if (!equals && ((url2.getScheme().equals("http") || url2.getScheme().equals("https")) && url2.getAuthority().equals(assetRoute.authority) && url2.getPath().startsWith(str))) {
+                    // equal the route's authority, and the path must start with its pathPrefix.
+                    if (!requestUrl.getScheme().equals("http") && ((requestUrl.getScheme().equals("http") || requestUrl.getScheme().equals("https")) && requestUrl.getAuthority().equals(assetRoute.authority) && requestUrl.getPath().startsWith(pathPrefix))) {
                         pathHandler = assetRoute.handler;
                     }
                     if (pathHandler != null) {
-                        // replaceFirst reads b as a regular expression. With b "/assets", the path
-                        // "/assets/app.js" becomes "/app.js" and then "app.js".
-                        String replaceFirst = url2.getPath().replaceFirst(str, "");
+                        // replaceFirst reads pathPrefix as a regular expression. With pathPrefix
+                        // "/assets", the path "/assets/app.js" becomes "/app.js" and then "app.js".
+                        String replaceFirst = requestUrl.getPath().replaceFirst(pathPrefix, "");
                         try {
                             compat.WindowInsetsHelper assetHelper = (compat.WindowInsetsHelper) pathHandler.target;
                             String assetPath = replaceFirst;
@@ -140,26 +133,25 @@ public final class AppWebViewClient extends WebViewClient {
                             if (replaceFirst.length() > 1 && replaceFirst.charAt(0) == '/') {
                                 assetPath = replaceFirst.substring(1);
                             }
-                            // Mode 2 is AccessStreaming.
-                            InputStream open = ((NativeWebActivity) assetHelper.target).getAssets().open(assetPath, 2);
+                            InputStream stream = ((NativeWebActivity) assetHelper.target).getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                             // .svgz assets are gunzipped so the page receives plain SVG.
                             if (assetPath.endsWith(".svgz")) {
-                                open = new GZIPInputStream(open);
+                                stream = new GZIPInputStream(stream);
                             }
-                            String str2 = compat.WindowInsetsHelper.mimeType(replaceFirst);
-                            return new WebResourceResponse(str2, null, open);
+                            String mimeType = compat.WindowInsetsHelper.mimeType(replaceFirst);
+                            return new WebResourceResponse(mimeType, null, stream);
                         } catch (IOException e) {
                             Log.e("WebViewAssetLoader", "Error opening asset path: " + replaceFirst, e);
                             return new WebResourceResponse(null, null, null);
                         }
                     }
                 }
+                return null;
         }
     }
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        boolean z = false;
         switch (this.kind) {
             case 0:
                 CaptchaHost captchaHost = (CaptchaHost) this.owner;
@@ -172,7 +164,7 @@ public final class AppWebViewClient extends WebViewClient {
                 }
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((Context) captchaHost.context).startActivity(intent);
                 } catch (Exception e) {
                     e.getMessage();
@@ -180,22 +172,22 @@ public final class AppWebViewClient extends WebViewClient {
                 }
                 return true;
             default:
-                Uri url2 = webResourceRequest.getUrl();
+                Uri requestUrl = webResourceRequest.getUrl();
                 // kind 1: subframe navigations are never intercepted. A main-frame load stays
                 // inside only for the site's scheme and host under /native/. Anything else is handed to
                 // another app, launch errors are ignored, and the WebView does not load it.
                 if (webResourceRequest.isForMainFrame()) {
                     Uri site = Uri.parse(NativeConsoleActivity.siteUrl());
-                    if (site.getScheme().equals(url2.getScheme()) && site.getHost().equals(url2.getHost()) && url2.getPath() != null && url2.getPath().startsWith("/native/")) {
+                    if (site.getScheme().equals(requestUrl.getScheme()) && site.getHost().equals(requestUrl.getHost()) && requestUrl.getPath() != null && requestUrl.getPath().startsWith("/native/")) {
                         return false;
                     }
                     try {
-                        ((NativeWebActivity) this.owner).startActivity(new Intent("android.intent.action.VIEW", url2));
+                        ((NativeWebActivity) this.owner).startActivity(new Intent("android.intent.action.VIEW", requestUrl));
                     } catch (Exception unused) {
                     }
-                    z = true;
+                    return true;
                 }
-                return z;
+                return false;
         }
     }
 

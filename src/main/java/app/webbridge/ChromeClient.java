@@ -26,9 +26,9 @@ public final class ChromeClient extends WebChromeClient {
     private final void ignoreView(WebView view, int i) {
     }
 
-    public ChromeClient(int i, Object obj) {
-        this.kind = i;
-        this.owner = obj;
+    public ChromeClient(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override // android.webkit.WebChromeClient
@@ -45,30 +45,30 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         switch (this.kind) {
             case 0:
-                // Only a user-gesture popup from a plain link (hit type 7, SRC_ANCHOR_TYPE) opens
-                // outside. Flag 268435456 (FLAG_ACTIVITY_NEW_TASK) allows starting from a context
+                // Only a user-gesture popup from a plain link (SRC_ANCHOR_TYPE) opens
+                // outside. FLAG_ACTIVITY_NEW_TASK allows starting from a context
                 // that need not be an Activity.
-                if (z2) {
+                if (isUserGesture) {
                     try {
                         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
-                        if (hitTestResult.getType() == 7) {
-                            Uri parse = Uri.parse(hitTestResult.getExtra());
-                            Intent intent = new Intent("android.intent.action.VIEW", parse);
-                            intent.addFlags(268435456);
+                        if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+                            Uri link = Uri.parse(hitTestResult.getExtra());
+                            Intent intent = new Intent("android.intent.action.VIEW", link);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ((Context) ((CaptchaHost) this.owner).context).startActivity(intent);
-                            Objects.toString(parse);
+                            Objects.toString(link);
                             return true;
                         }
                     } catch (Exception e) {
                         e.getMessage();
                     }
                 }
-                return super.onCreateWindow(webView, z, z2, message);
+                return super.onCreateWindow(webView, isDialog, isUserGesture, message);
             default:
-                return super.onCreateWindow(webView, z, z2, message);
+                return super.onCreateWindow(webView, isDialog, isUserGesture, message);
         }
     }
 
@@ -89,11 +89,11 @@ public final class ChromeClient extends WebChromeClient {
         switch (this.kind) {
             case 1:
                 NativeWebActivity nativeWebActivity = (NativeWebActivity) this.owner;
-                ValueCallback<Uri[]> valueCallback2 = nativeWebActivity.fileChooserCallback;
+                ValueCallback<Uri[]> pendingCallback = nativeWebActivity.fileChooserCallback;
                 // Only one chooser can be pending. The older callback is completed with null so
                 // its page call ends before the new one takes its place.
-                if (valueCallback2 != null) {
-                    valueCallback2.onReceiveValue(null);
+                if (pendingCallback != null) {
+                    pendingCallback.onReceiveValue(null);
                 }
                 nativeWebActivity.fileChooserCallback = valueCallback;
                 try {

@@ -6,7 +6,7 @@ package app.webbridge;
 public final class NamedValue {
     public final String name;
 
-    public NamedValue(String str) {
-        this.name = str;
+    public NamedValue(String name) {
+        this.name = name;
     }
 }
