@@ -1,6 +1,7 @@
 package app.actions;
 
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -45,7 +46,7 @@ public final class AccountTask implements Runnable {
                 String email = (String) payload;
                 LinearLayout codeCard = activity.showCardScreen("Check Your Email", "Enter the six-digit code sent to " + email + ".", false);
                 EditText codeInput = activity.addInputField(codeCard, "000000", 2);
-                codeInput.setGravity(17);
+                codeInput.setGravity(Gravity.CENTER);
                 codeInput.setTextSize(24.0f);
                 codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                 if (extra != null) {

@@ -1,8 +1,10 @@
 package app.actions;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -41,7 +43,6 @@ public final class AuthStepTask implements Runnable {
         String text = this.text;
         switch (kind) {
             case 0:
-                int i = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout linearLayout = activity.showCardScreen("Login", null, true);
                 // Input type 33 is email text and 129 is password text (Android InputType flags).
                 EditText emailInput = activity.addInputField(linearLayout, "Email", 33);
@@ -59,7 +60,6 @@ public final class AuthStepTask implements Runnable {
                 activity.addLinkButton(linearLayout, "Create Account", new NativeConsoleRunnable(activity, 4));
                 return;
             case 1:
-                int i2 = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout licenseCard = activity.showCardScreen("Enter License Key", "Step 1 of 3 - License Key", false);
                 // Type 4097 is text with every character capitalised. The field is prefilled from
                 // cachedResponse.value, which kind 7 sets only after a key passes validation.
@@ -73,7 +73,6 @@ public final class AuthStepTask implements Runnable {
                 activity.addLinkButton(licenseCard, "Back to Login", new NativeConsoleRunnable(activity, 7));
                 return;
             case 2:
-                int i3 = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout resetCard = activity.showCardScreen("Reset Password", "Enter your email to receive a six-digit code.", false);
                 EditText resetEmailInput = activity.addInputField(resetCard, "Email", 33);
                 if (text != null) {
@@ -84,12 +83,11 @@ public final class AuthStepTask implements Runnable {
                 activity.addLinkButton(resetCard, "Back to Login", new NativeConsoleRunnable(activity, 6));
                 return;
             case 3:
-                int i4 = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout codeCard = activity.showCardScreen("Check Your Email", "Enter the six-digit code sent to your email to switch devices.", false);
                 // Numeric keyboard (type 2), centred and capped at six characters to match the
                 // six-digit code.
                 EditText codeInput = activity.addInputField(codeCard, "000000", 2);
-                codeInput.setGravity(17);
+                codeInput.setGravity(Gravity.CENTER);
                 codeInput.setTextSize(24.0f);
                 codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                 if (text != null) {
@@ -101,7 +99,6 @@ public final class AuthStepTask implements Runnable {
                 activity.addLinkButton(codeCard, "Back to Login", new NativeConsoleRunnable(activity, 9));
                 return;
             case 4:
-                int i5 = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout deviceCard = activity.showCardScreen("New Device Detected", "This account is registered to another device. Send an email code to move it here.", false);
                 activity.addErrorBanner(deviceCard, text);
                 View sendDeviceCodeButton = activity.addPrimaryButton(deviceCard, "Send Code to My Email");
@@ -109,8 +106,6 @@ public final class AuthStepTask implements Runnable {
                 activity.addLinkButton(deviceCard, "Back to Login", new NativeConsoleRunnable(activity, 10));
                 return;
             case 5:
-                int i6 = NativeConsoleActivity.ACCENT_COLOR;
-                activity.getClass();
                 Handler handler = activity.mainHandler;
                 try {
                     // On success AccountTask continues with the email. On failure the reset
@@ -123,7 +118,6 @@ public final class AuthStepTask implements Runnable {
                     return;
                 }
             case 6:
-                int i7 = NativeConsoleActivity.ACCENT_COLOR;
                 // Posts without sending any request.
                 activity.mainHandler.post(new AccountTask(activity, text, null, 3));
                 return;
@@ -169,7 +163,6 @@ public final class AuthStepTask implements Runnable {
                     return;
                 }
             case 8:
-                int i9 = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout signupCard = activity.showCardScreen("Create Account", "Step 2 of 3 - Your credentials", false);
                 EditText signupEmailInput = activity.addInputField(signupCard, "Email", 33);
                 // Fields are refilled from cachedResponse, so returning here after a failed signup
@@ -181,7 +174,7 @@ public final class AuthStepTask implements Runnable {
                 EditText confirmPasswordInput = activity.addInputField(signupCard, "Confirm Password", 129);
                 CheckBox checkBox = new CheckBox(activity);
                 checkBox.setText("I have read and agree to the Privacy Policy");
-                checkBox.setTextColor(-3355444);
+                checkBox.setTextColor(Color.LTGRAY);
                 checkBox.setTextSize(14.0f);
                 checkBox.setChecked(activity.cachedResponse.checked);
                 checkBox.setButtonTintList(ColorStateList.valueOf(NativeConsoleActivity.ACCENT_COLOR));
@@ -200,8 +193,6 @@ public final class AuthStepTask implements Runnable {
                 activity.addLinkButton(signupCard, "Back", new ActivityTask(activity, 4, signupEmailInput));
                 return;
             case 9:
-                int i10 = NativeConsoleActivity.ACCENT_COLOR;
-                activity.getClass();
                 try {
                     activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/verify-device-login-code", new JSONObject().put("deviceId", activity.getInstallId()).put("code", text), true);
                     // The session is saved only if the request returns without throwing. A
@@ -214,15 +205,10 @@ public final class AuthStepTask implements Runnable {
                     return;
                 }
             case 10:
-                int i11 = NativeConsoleActivity.ACCENT_COLOR;
-                activity.getClass();
                 // Hands the resend off to backgroundExecutor as kind 11.
-                AuthStepTask authStepTask = new AuthStepTask(activity, text, 11);
-                activity.backgroundExecutor.execute(authStepTask);
+                activity.backgroundExecutor.execute(new AuthStepTask(activity, text, 11));
                 return;
             case 11:
-                int i12 = NativeConsoleActivity.ACCENT_COLOR;
-                activity.getClass();
                 Handler handler3 = activity.mainHandler;
                 Runnable resultTask;
                 try {
@@ -236,8 +222,6 @@ public final class AuthStepTask implements Runnable {
                 handler3.post(resultTask);
                 return;
             case 12:
-                int i13 = NativeConsoleActivity.ACCENT_COLOR;
-                activity.getClass();
                 Handler handler4 = activity.mainHandler;
                 try {
                     // The username comes from text. The email and password were stored earlier by

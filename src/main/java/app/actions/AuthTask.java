@@ -48,7 +48,6 @@ public final class AuthTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 NativeConsoleActivity activity = this.activity;
-                int i = NativeConsoleActivity.ACCENT_COLOR;
                 LinearLayout linearLayout = activity.showCardScreen("Set New Password", "Choose a strong password for your account.", false);
                 EditText passwordInput = activity.addInputField(linearLayout, "Password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 TextView passwordRequirementText = new TextView(activity);
@@ -74,9 +73,7 @@ public final class AuthTask implements Runnable {
             case 1: {
                 String resetCode = this.code;
                 String newPassword = (String) payload;
-                int i = NativeConsoleActivity.ACCENT_COLOR;
                 NativeConsoleActivity activity = this.activity;
-                activity.getClass();
                 try {
                     // A blocking network call, so mode 1 must run off the UI thread.
                     activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/reset-password", new JSONObject().put("email", text).put("code", resetCode).put("newPassword", newPassword), false);

@@ -110,8 +110,7 @@ public final class BackgroundRequest implements Runnable {
                     String msg = error.getMessage() == null
                             ? "Could not download the PDF."
                             : error.getMessage();
-                    final String finalMessage = msg;
-                    activity.runOnUiThread(new PdfResultNotifier(activity, false, finalMessage));
+                    activity.runOnUiThread(new PdfResultNotifier(activity, false, msg));
                 } finally {
                     // Null when URL parsing or opening the connection failed.
                     if (connection != null) {
@@ -125,7 +124,6 @@ public final class BackgroundRequest implements Runnable {
                 JSONObject routine = (JSONObject) this.payload;
                 JSONObject existingRoutine = (JSONObject) this.extra;
                 RoutineManagerActivity activity = (RoutineManagerActivity) this.owner;
-                activity.getClass();
                 try {
                     JSONObject draft = new JSONObject()
                             .put("name", this.url)

@@ -19,7 +19,6 @@ public final class CaptchaTokenSetter {
         Object target = this.target;
         switch (kind) {
             case 0:
-                int i = NativeConsoleActivity.ACCENT_COLOR;
                 ((String[]) target)[0] = token;
                 return;
             default:

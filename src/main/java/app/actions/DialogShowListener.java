@@ -27,13 +27,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int accentColor = DrawingManagerActivity.ACCENT_COLOR;
         DrawingManagerActivity self = this.activity;
-        self.getClass();
-        // -1 is DialogInterface.BUTTON_POSITIVE, which exists only once the dialog is showing. A
+        // The positive button exists only once the dialog is showing. A
         // plain View listener replaces the dialog's auto-dismiss, so closing is left to
         // SaveDrawingClickListener.
-        View button = this.dialog.getButton(-1);
+        View button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new SaveDrawingClickListener(self, this.dialog, this.drawingNumber, this.canvas));
     }
 }

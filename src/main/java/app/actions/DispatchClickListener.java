@@ -30,12 +30,10 @@ public final class DispatchClickListener implements View.OnClickListener {
         final Object self = this.target;
         switch (this.code) {
             case 0:
-                int accentColor = DrawingManagerActivity.ACCENT_COLOR;
                 ((DrawingManagerActivity) self).finish();
 
                 return;
             case 1:
-                int accentColor1 = DrawingManagerActivity.ACCENT_COLOR;
                 DrawingCanvasView canvasView = (DrawingCanvasView) self;
                 Paint paint = canvasView.paint;
                 // Clearing floods the whole bitmap with white using FILL, then restores the stroke
@@ -52,7 +50,6 @@ public final class DispatchClickListener implements View.OnClickListener {
 
                 return;
             default:
-                int accentColor2 = NativeConsoleActivity.ACCENT_COLOR;
                 ((Runnable) self).run();
         }
     }

@@ -1,6 +1,7 @@
 package app.actions;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,18 +36,15 @@ public final class DrawingDialogClickListener implements View.OnClickListener {
         DrawingManagerActivity self = this.activity;
         switch (this.action) {
             case 0:
-                int accentColor = DrawingManagerActivity.ACCENT_COLOR;
-                self.getClass();
                 DrawingCanvasView drawingCanvasView = new DrawingCanvasView(self);
                 LinearLayout linearLayout = new LinearLayout(self);
-                // 1 is LinearLayout.VERTICAL.
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(self.dp(16), 0, self.dp(16), 0);
-                TextView textView = self.createText("Draw " + number + " below. Use Clear to start again.", 14, -12303292, false);
+                TextView textView = self.createText("Draw " + number + " below. Use Clear to start again.", 14, Color.DKGRAY, false);
                 linearLayout.addView(textView, self.createSpacedParams(0, 8));
                 // The canvas spans the full width and is 300dp tall; its 900x600 bitmap is
                 // stretched to whatever size this gives.
-                linearLayout.addView(drawingCanvasView, new LinearLayout.LayoutParams(-1, self.dp(300)));
+                linearLayout.addView(drawingCanvasView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, self.dp(300)));
                 Button button = new Button(self);
                 button.setText("Clear");
                 button.setAllCaps(false);
@@ -61,8 +59,6 @@ public final class DrawingDialogClickListener implements View.OnClickListener {
 
                 return;
             default:
-                int accentColor1 = DrawingManagerActivity.ACCENT_COLOR;
-                self.getClass();
                 // Removal runs only when the user confirms with Remove; Cancel does nothing.
                 new AlertDialog.Builder(self).setTitle("Remove drawing " + number + "?").setNegativeButton("Cancel", null).setPositiveButton("Remove", new RemoveDrawingClickListener(self, number)).show();
 

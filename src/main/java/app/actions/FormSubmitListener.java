@@ -44,9 +44,7 @@ public final class FormSubmitListener implements View.OnClickListener {
         EditText firstField = this.emailField;
         switch (kind) {
             case 0:
-                int i = NativeConsoleActivity.ACCENT_COLOR;
                 NativeConsoleActivity loginActivity = this.activity;
-                loginActivity.getClass();
                 String email = firstField.getText().toString().trim();
                 // The password is not trimmed, so spaces count.
                 String password = secondField.getText().toString();
@@ -69,9 +67,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int i2 = NativeConsoleActivity.ACCENT_COLOR;
                 NativeConsoleActivity resetActivity = this.activity;
-                resetActivity.getClass();
                 String newPassword = firstField.getText().toString();
                 // Rules: at least 8 characters, an ASCII capital and a digit. "Passw0rd" passes
                 // and "password1" fails.

@@ -1,5 +1,6 @@
 package app.actions;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -41,10 +42,8 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         NativeConsoleActivity self = this.activity;
-        int accentColor;
         switch (this.action) {
             case 0:
-                accentColor = NativeConsoleActivity.ACCENT_COLOR;
                 self.showErrorMessage(null);
 
                 return;
@@ -53,11 +52,11 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
                 // Set up on first use only: the site key is read from the manifest meta-data entry
                 // com.hcaptcha.sdk.site-key.
                 if (captchaController.callback == null) {
-                    String packageName;
+                    String siteKey;
                     try {
                         // API 33 and later use the flags-object overload of getApplicationInfo;
                         // older versions take the int GET_META_DATA flag.
-                        packageName = (Build.VERSION.SDK_INT >= 33 ? captchaController.activity
+                        siteKey = (Build.VERSION.SDK_INT >= 33 ? captchaController.activity
                                 .getPackageManager().getApplicationInfo(
                                 captchaController.activity.getPackageName(),
                                 AppInfoFlags.metaDataFlags()) :
@@ -70,17 +69,16 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
                         // without a site key.
                         throw new IllegalStateException(e);
                     }
-                    if (packageName == null) {
+                    if (siteKey == null) {
                         throw new IllegalStateException("The site-key is missing. You can pass " +
                                 "it by adding com.hcaptcha.sdk.site-key as meta-data to " +
                                 "AndroidManifest.xml or as an argument for setup/" +
                                 "verifyWithHCaptcha methods.");
                     }
                     CaptchaConfigBuilder hCaptchaConfigBuilder = HCaptchaConfig.builder();
-                    hCaptchaConfigBuilder.siteKey = packageName;
+                    hCaptchaConfigBuilder.siteKey = siteKey;
                     captchaController.configure(hCaptchaConfigBuilder.build());
                 }
-                "HCaptcha.startVerification".concat("");
 
                 // Pending handler messages from an earlier attempt are dropped before a new one
                 // starts.
@@ -117,13 +115,10 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
 
                 return;
             case 2:
-                int accentColor2 = NativeConsoleActivity.ACCENT_COLOR;
                 self.openRoutineManager();
 
                 return;
             case 3:
-                int accentColor3 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 // Requires a loaded config and session, since both are dereferenced without a null
                 // check.
                 Intent intent = new Intent(self, AccountSettingsActivity.class);
@@ -135,18 +130,15 @@ public final class NativeConsoleClickListener implements View.OnClickListener {
 
                 return;
             case 4:
-                int accentColor4 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 // Sign-out removes the stored session ciphertext (apply() writes it
                 // asynchronously), then clears the in-memory session before showing the error
                 // screen.
-                self.getSharedPreferences("qreveal_native_session", 0).edit().remove("ciphertext").apply();
+                self.getSharedPreferences("qreveal_native_session", Context.MODE_PRIVATE).edit().remove("ciphertext").apply();
                 self.session = null;
                 self.showErrorMessage(null);
 
                 return;
             default:
-                int accentColor5 = NativeConsoleActivity.ACCENT_COLOR;
                 self.openRoutineManager();
 
         }

@@ -42,7 +42,6 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 1:
-                int accentColor = NativeConsoleActivity.ACCENT_COLOR;
                 // Replaces the whole screen with a 42dp spinner in the accent colour.
                 self.rootLayout = self.createRootLayout();
                 ProgressBar progressBar = new ProgressBar(self);
@@ -52,8 +51,6 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 2:
-                int accentColor1 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 // the asset is opened only to check that it is present
                 try (InputStream inputStream = self.getAssets().open("native.html")) {
                     // Passes the fetched config and, when a session exists, its tokens; with no
@@ -81,13 +78,10 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 3:
-                int accentColor2 = NativeConsoleActivity.ACCENT_COLOR;
                 self.mainHandler.post(new AuthStepTask(self, null, 2));
 
                 return;
             case 4:
-                int accentColor3 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 // Every form field is reset to an empty string before step 1 is posted, so earlier
                 // input does not carry over.
                 Binding binding = new Binding();
@@ -102,8 +96,6 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 5:
-                int accentColor4 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 try {
                     // The config is fetched before the session is loaded. Case 2 is posted only if
                     // both succeed; any exception shows the connection message instead.
@@ -116,18 +108,14 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 6:
-                int accentColor5 = NativeConsoleActivity.ACCENT_COLOR;
                 self.showErrorMessage(null);
 
                 return;
             case 7:
-                int accentColor6 = NativeConsoleActivity.ACCENT_COLOR;
                 self.showErrorMessage(null);
 
                 return;
             case 8:
-                int accentColor7 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 // Case 12 is moved onto the background executor.
                 self.backgroundExecutor.execute(new NativeConsoleRunnable(self, 12));
 
@@ -144,8 +132,6 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 11:
-                int accentColor8 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 try {
                     // Unlike case 12, a failure here is reported through AuthStepTask step 4 on
                     // the main thread instead of the verification screen.
@@ -158,8 +144,6 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 12:
-                int accentColor9 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 try {
                     self.requestDeviceLoginCode();
                     self.showVerificationScreen(null);
@@ -171,18 +155,14 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             case 13:
-                int accentColor10 = NativeConsoleActivity.ACCENT_COLOR;
-                self.getClass();
                 self.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://vendor.example/privacy-policy.html")));
 
                 return;
             case 14:
-                int accentColor11 = NativeConsoleActivity.ACCENT_COLOR;
                 self.showErrorMessage(null);
 
                 return;
             case 15:
-                int accentColor12 = NativeConsoleActivity.ACCENT_COLOR;
                 // The final sign-up step; the username field is prefilled from
                 // cachedResponse.owner.
                 LinearLayout linearLayoutShowCardScreen = self.showCardScreen("Choose a Username", "Step 3 of 3 - How should we call you?", false);
@@ -196,7 +176,6 @@ public final class NativeConsoleRunnable implements Runnable {
 
                 return;
             default:
-                int accentColor13 = NativeConsoleActivity.ACCENT_COLOR;
                 self.mainHandler.post(new AuthStepTask(self, null, 8));
 
         }

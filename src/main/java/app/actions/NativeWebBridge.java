@@ -74,8 +74,8 @@ public final class NativeWebBridge {
         items.Attachable bigStyle=new items.Attachable(10,false);
         bigStyle.bigText=(body==null?"":body).length()>5120?(body==null?"":body).subSequence(0,5120):(body==null?"":body);
         personNotificationList.attach(bigStyle);
-        // Bit 16 is read back below into setAutoCancel, so tapping the notification dismisses it.
-        platformNotification.flags|=16;
+        // Read back below into setAutoCancel, so tapping the notification dismisses it.
+        platformNotification.flags|=android.app.Notification.FLAG_AUTO_CANCEL;
         personNotificationList.tag=pending;
         java.util.ArrayList<String> groupKeys=new java.util.ArrayList<>();
         android.os.Bundle sortKeys=new android.os.Bundle();
@@ -83,8 +83,8 @@ public final class NativeWebBridge {
         if(android.os.Build.VERSION.SDK_INT>=26) platformBuilderState=compat.NotificationMenuCompat.createChoiceNotificationBuilder(activity);
         else platformBuilderState=new android.app.Notification.Builder(activity);
         platformBuilderState.setWhen(platformNotification.when).setSmallIcon(platformNotification.icon,platformNotification.iconLevel).setContent(platformNotification.contentView).setTicker(platformNotification.tickerText,null).setVibrate(platformNotification.vibrate).setLights(platformNotification.ledARGB,platformNotification.ledOnMS,platformNotification.ledOffMS)
-            .setOngoing((platformNotification.flags&2)!=0).setOnlyAlertOnce((platformNotification.flags&8)!=0).setAutoCancel((platformNotification.flags&16)!=0).setDefaults(platformNotification.defaults).setContentTitle(personNotificationList.title)
-            .setContentText(personNotificationList.summary).setContentInfo(null).setContentIntent((android.app.PendingIntent)personNotificationList.tag).setDeleteIntent(platformNotification.deleteIntent).setFullScreenIntent(null,(platformNotification.flags&128)!=0).setNumber(0).setProgress(0,0,false);
+            .setOngoing((platformNotification.flags&android.app.Notification.FLAG_ONGOING_EVENT)!=0).setOnlyAlertOnce((platformNotification.flags&android.app.Notification.FLAG_ONLY_ALERT_ONCE)!=0).setAutoCancel((platformNotification.flags&android.app.Notification.FLAG_AUTO_CANCEL)!=0).setDefaults(platformNotification.defaults).setContentTitle(personNotificationList.title)
+            .setContentText(personNotificationList.summary).setContentInfo(null).setContentIntent((android.app.PendingIntent)personNotificationList.tag).setDeleteIntent(platformNotification.deleteIntent).setFullScreenIntent(null,(platformNotification.flags&android.app.Notification.FLAG_HIGH_PRIORITY)!=0).setNumber(0).setProgress(0,0,false);
         platformBuilderState.setLargeIcon((android.graphics.drawable.Icon)null);
         platformBuilderState.setSubText(null).setUsesChronometer(false).setPriority(0);
         java.util.Iterator<Object> actionsIterator=bigActions.iterator();
@@ -149,7 +149,6 @@ public final class NativeWebBridge {
         if(android.os.Build.VERSION.SDK_INT>=26) finalNotification=platformBuilderState.build();
         else if(android.os.Build.VERSION.SDK_INT>=24) finalNotification=platformBuilderState.build();
         else{platformBuilderState.setExtras(sortKeys);finalNotification=platformBuilderState.build();}
-        if(builderStyle!=null){((items.Attachable)personNotificationList.owner).getClass();}
         // Records which compat style built the notification.
         if(builderStyle!=null){if(finalNotification.extras!=null)finalNotification.extras.putString("androidx.core.app.extra.COMPAT_TEMPLATE","androidx.core.app.NotificationCompat$BigTextStyle");}
         // The id is the low 31 bits of the current time, so it is never negative. Two calls in the

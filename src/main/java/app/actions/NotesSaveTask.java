@@ -29,7 +29,6 @@ public final class NotesSaveTask implements Runnable{
         NotesInputActivity notesInputActivity=activity;
         switch(action){
             case 0:{
-                notesInputActivity.getClass();
                 HttpURLConnection activationConnection=null;
                 try{
                     JSONObject body=new JSONObject().put("p_routine_id",notesInputActivity.routineId);

@@ -28,7 +28,6 @@ public final class PdfResultNotifier implements Runnable {
         boolean ok = this.success;
         String msg = this.message;
         NativeWebActivity activity = this.activity;
-        activity.getClass();
         // ok becomes the literal true or false. quote escapes the message so quotes or newlines
         // cannot break the script string.
         activity.webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('qreveal:pdf-download-result',{detail:{ok:" + ok + ",message:" + JSONObject.quote(msg) + "}}));", null);

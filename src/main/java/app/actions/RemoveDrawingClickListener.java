@@ -22,7 +22,6 @@ public final class RemoveDrawingClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int accentColor = DrawingManagerActivity.ACCENT_COLOR;
         DrawingManagerActivity self = this.activity;
         // The loading indicator goes up before the task is queued, so it is visible while removal
         // runs on the activity's executor.

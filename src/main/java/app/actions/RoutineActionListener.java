@@ -14,19 +14,16 @@ public final class RoutineActionListener implements android.view.View.OnClickLis
     public final int action;
     public final RoutineManagerActivity activity;
     public final JSONObject routine;
-    public RoutineActionListener(RoutineManagerActivity activity,JSONObject r,int action){this.action=action;this.activity=activity;routine=r;}
+    public RoutineActionListener(RoutineManagerActivity activity,JSONObject routine,int action){this.action=action;this.activity=activity;this.routine=routine;}
     @Override public void onClick(android.view.View view){
         JSONObject routineJson=routine;
         RoutineManagerActivity routineManagerActivity=activity;
         switch(action){
             case 0:{
-                int routineJsonLocal=RoutineManagerActivity.accentColor;
                 routineManagerActivity.showRoutineDialog(routineJson);
                 return;
             }
             default:{
-                int routineJsonLocal=RoutineManagerActivity.accentColor;
-                routineManagerActivity.getClass();
                 // Archiving starts only from the Archive button. Cancel has no listener and just
                 // closes the dialog.
                 new AlertDialog.Builder(routineManagerActivity).setTitle("Archive routine?").setMessage("The routine can be restored later from the database.")

@@ -22,7 +22,6 @@ public final class RoutineArchiveListener implements android.content.DialogInter
         JSONObject routineJson=routine;
         switch(action){
             case 0:{
-                int routineJsonLocal=RoutineManagerActivity.accentColor;
                 RoutineManagerActivity routineManagerActivity=(RoutineManagerActivity)activity;
                 // Loading is shown first. The archive request then runs on the executor as
                 // ActivityTask mode 6.
@@ -32,7 +31,6 @@ public final class RoutineArchiveListener implements android.content.DialogInter
                 return;
             }
             default:{
-                int routineJsonLocal=SpectatorRoutineManagerActivity.ACCENT_COLOR;
                 SpectatorRoutineManagerActivity spectatorRoutineManagerActivity=(SpectatorRoutineManagerActivity)activity;
                 // Same flow for volunteer routines, using ActivityTask mode 8.
                 spectatorRoutineManagerActivity.showLoading();

@@ -30,9 +30,7 @@ public final class RoutineDialogShowListener implements DialogInterface.OnShowLi
         this.methodSpinner=methodSpinner;
     }
     @Override public void onShow(DialogInterface dialogInterface){
-        int dialogColor=RoutineManagerActivity.accentColor;
         RoutineManagerActivity routineManagerActivity=activity;
-        routineManagerActivity.getClass();
         // getButton returns null until the dialog is shown. Setting the listener directly on the
         // button also stops the dialog from closing by itself.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new RoutineSaveClickListener(

@@ -21,7 +21,6 @@ public final class RoutineLoadTask implements Runnable{
         RoutineManagerActivity routineManagerActivity=activity;
         switch(action){
             case 0:{
-                routineManagerActivity.getClass();
                 try{
                     // Fetches this user's active routines, newest first. %2C is an encoded comma
                     // in the select list.

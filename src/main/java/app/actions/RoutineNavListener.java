@@ -39,15 +39,12 @@ public final class RoutineNavListener implements View.OnClickListener {
                 activity.mainHandler.post(new ScreenBuilderTask(activity, routines, 0));
                 return;
             case 3:
-                int i = NativeConsoleActivity.ACCENT_COLOR;
                 activity.showRoutines(routines);
                 return;
             case 4:
-                int i2 = NativeConsoleActivity.ACCENT_COLOR;
                 activity.showRoutines(routines);
                 return;
             default:
-                int i3 = NativeConsoleActivity.ACCENT_COLOR;
                 activity.showRoutines(routines);
                 return;
         }

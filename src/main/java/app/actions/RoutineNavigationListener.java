@@ -21,7 +21,6 @@ public final class RoutineNavigationListener implements View.OnClickListener{
         RoutineManagerActivity routineManagerActivity=activity;
         switch(action){
             case 0:{
-                routineManagerActivity.getClass();
                 Intent intent=new Intent(routineManagerActivity,SpectatorRoutineManagerActivity.class);
                 // The new screen receives the connection settings and credentials only through
                 // these extras.

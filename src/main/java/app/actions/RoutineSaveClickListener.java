@@ -22,9 +22,8 @@ public final class RoutineSaveClickListener implements android.view.View.OnClick
     public final Spinner methodSpinner;
     public RoutineSaveClickListener(AlertDialog d,EditText n,EditText j,Spinner m,RoutineManagerActivity activity,JSONObject r,String[] meth){this.activity=activity;nameInput=n;jsonInput=j;dialog=d;routine=r;methods=meth;methodSpinner=m;}
     @Override public void onClick(android.view.View view){
-        int jsonInput=RoutineManagerActivity.accentColor;
         RoutineManagerActivity manager=activity;
-        manager.getClass(); EditText editText=RoutineSaveClickListener.this.nameInput; String name=editText.getText().toString().trim();
+        EditText editText=RoutineSaveClickListener.this.nameInput; String name=editText.getText().toString().trim();
         // A trimmed name is required.
         if(name.isEmpty()){editText.setError("A name is required");return;}
         JSONObject data;

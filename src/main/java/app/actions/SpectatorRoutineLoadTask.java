@@ -21,7 +21,6 @@ public final class SpectatorRoutineLoadTask implements Runnable{
         SpectatorRoutineManagerActivity spectatorRoutineManagerActivity=activity;
         switch(action){
             case 0:{
-                spectatorRoutineManagerActivity.getClass();
                 try{
                     // Fetches this user's active volunteer routines, newest first. %2C encodes the
                     // commas in the select list.
