@@ -200,8 +200,8 @@ public final class AuthStepTask implements Runnable {
                     CipherHelper.saveSession(activity, activity.session);
                     activity.mainHandler.post(new NativeConsoleRunnable(activity, 2));
                     return;
-                } catch (Exception e3) {
-                    activity.showVerificationScreen(NativeConsoleActivity.extractErrorMessage(e3));
+                } catch (Exception e) {
+                    activity.showVerificationScreen(NativeConsoleActivity.extractErrorMessage(e));
                     return;
                 }
             case 10:
@@ -209,17 +209,16 @@ public final class AuthStepTask implements Runnable {
                 activity.backgroundExecutor.execute(new AuthStepTask(activity, text, 11));
                 return;
             case 11:
-                Handler handler3 = activity.mainHandler;
                 Runnable resultTask;
                 try {
                     activity.sendRequest("POST", NativeConsoleActivity.siteUrl() + "/.netlify/functions/send-reset-code", new JSONObject().put("email", text), false);
                     // Both outcomes post AccountTask with the email. Only the failure path passes
                     // an error message.
                     resultTask = new AccountTask(activity, text, null, 3);
-                } catch (Exception e4) {
-                    resultTask = new AccountTask(activity, text, NativeConsoleActivity.extractErrorMessage(e4), 3);
+                } catch (Exception e) {
+                    resultTask = new AccountTask(activity, text, NativeConsoleActivity.extractErrorMessage(e), 3);
                 }
-                handler3.post(resultTask);
+                activity.mainHandler.post(resultTask);
                 return;
             case 12:
                 Handler handler4 = activity.mainHandler;

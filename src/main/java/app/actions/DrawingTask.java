@@ -32,14 +32,14 @@ public final class DrawingTask implements Runnable {
             case 0: {
                 // Loads the saved drawings and indexes them by their number.
                 try {
-                    final JSONArray result1 = activity.request("GET", activity.supabaseUrl
+                    final JSONArray drawings = activity.request("GET", activity.supabaseUrl
                             + "/rest/v1/drawings?select=id%2Cnumber%2Cimage_url&user_id=eq."
                             + activity.userId, null).array;
                     // The cache is cleared only after the request succeeds, so a failed load keeps
                     // the previous entries.
                     activity.drawingCache.clear();
-                    for (int index = 0; index < result1.length(); index++) {
-                        final JSONObject drawing = result1.getJSONObject(index);
+                    for (int index = 0; index < drawings.length(); index++) {
+                        final JSONObject drawing = drawings.getJSONObject(index);
                         // optInt gives 0 for a missing or non-numeric number. Such an entry never
                         // shows, because rows run 1 to 12. A duplicate number keeps the last row.
                         activity.drawingCache.put(drawing.optInt("number"), drawing);

@@ -81,8 +81,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                     button.setEnabled(false);
                     // container and extra are passed through unchanged as strings to AuthTask kind
                     // 1.
-                    AuthTask authTask2 = new AuthTask(resetActivity, (String) container, (String) extra, newPassword, 1);
-                    resetActivity.backgroundExecutor.execute(authTask2);
+                    resetActivity.backgroundExecutor.execute(new AuthTask(resetActivity, (String) container, (String) extra, newPassword, 1));
                     return;
                 }
             default:
