@@ -28,9 +28,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         DrawingManagerActivity self = this.activity;
-        // The positive button exists only once the dialog is showing. A
-        // plain View listener replaces the dialog's auto-dismiss, so closing is left to
-        // SaveDrawingClickListener.
+        // The positive button exists only once the dialog is showing. A plain View listener
+        // replaces the dialog's auto-dismiss, so closing is left to SaveDrawingClickListener.
         View button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new SaveDrawingClickListener(self, this.dialog, this.drawingNumber, this.canvas));
     }

@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.melvevo.app.DrawingManagerActivity;
-import com.melvevo.app.NativeConsoleActivity;
 
 /**
  * View click listener that, depending on the code, finishes the drawing manager, clears a

@@ -48,9 +48,9 @@ public final class ChromeClient extends WebChromeClient {
     public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         switch (this.kind) {
             case 0:
-                // Only a user-gesture popup from a plain link (SRC_ANCHOR_TYPE) opens
-                // outside. FLAG_ACTIVITY_NEW_TASK allows starting from a context
-                // that need not be an Activity.
+                // Only a user-gesture popup from a plain link (SRC_ANCHOR_TYPE) opens outside.
+                // FLAG_ACTIVITY_NEW_TASK allows starting from a context that need not be an
+                // Activity.
                 if (isUserGesture) {
                     try {
                         WebView.HitTestResult hitTestResult = webView.getHitTestResult();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import app.actions.AuthStepTask;
 import app.actions.StringTriple;
 import app.webbridge.ApiError;
-import compat.Binding;
 import crypto.CipherHelper;
 
 import java.util.List;
